@@ -1,0 +1,7 @@
+package ai.message.interfaces;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class AnalyzeEvent {
+}
