@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.utils.AnalyticsUtils;
 import ai.message.utils.CustomRequest;
 import ai.message.utils.RemoteConfigUtils;
@@ -52,8 +53,8 @@ import org.json.JSONObject;
 
 /**
  * Sign-up screen of the intro. It collects first name, last name, email and gender and posts them
- * as "account.signUp". After a successful reply it opens IntroDemoFragment, or MainActivity once
- * the INTRO_WELCOME preference is true.
+ * to the API's account.signUp endpoint. After a successful reply it opens IntroDemoFragment, or
+ * MainActivity once the INTRO_WELCOME preference is true.
  */
 public class IntroMainFragment extends Fragment {
     /**
@@ -438,7 +439,7 @@ public class IntroMainFragment extends Fragment {
         // Form parameters come from getParams below. Both listeners can run after the fragment is
         // detached, so each checks isAdded before touching views.
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                "account.signUp",
+                RemoteConfigUtils.getEndpoint(Constants.METHOD_ACCOUNT_SIGNUP),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1,6 +1,7 @@
 package ai.message;
 
 import ai.message.utils.AnalyticsUtils;
+import ai.message.utils.RemoteConfigUtils;
 import ai.message.utils.TextUtils;
 import ai.message.utils.Units;
 
@@ -104,7 +105,9 @@ public class IntroWelcomeFragment extends Fragment {
         mTerms.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Terms Text
-        String text = "Tap &quot;Continue&quot; to accept the <a href=\"terms\">Terms of Service</a> and <a href=\"privacy\">Privacy Policy</a>.";
+        String text = "Tap &quot;Continue&quot; to accept the <a href=\""
+                + RemoteConfigUtils.getWebsite("terms") + "\">Terms of Service</a> and <a href=\""
+                + RemoteConfigUtils.getWebsite("privacy") + "\">Privacy Policy</a>.";
         mTerms.setText(TextUtils.fromHtml(text));
 
         return view;

@@ -421,8 +421,7 @@ public class FirestoreRepository {
 
     /**
      * Replaces the stored selection. Apps no longer in the list are deleted and every listed app
-     * is written, all in one atomic batch. If the collection is empty nothing is written and
-     * onSuccess is never called.
+     * is written, all in one atomic batch.
      */
     public void setSelectedApps(final ArrayList<Apps> appsArrayList, final FirestoreInterface firestoreInterface) {
         userDocumentReference.collection("selected_apps")
@@ -430,7 +429,7 @@ public class FirestoreRepository {
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot querySnapshot) {
-                        if (!querySnapshot.isEmpty()) {
+                        {
                             WriteBatch batch = firestoreDB.batch();
                             for (Apps app : querySnapshot.toObjects(Apps.class)) {
                                 // Matching relies on Apps equality, while documents are keyed by

@@ -953,8 +953,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         .setDecorView(((Activity) mContext).getWindow().getDecorView())
                         .build().show();
                 // A 30 ms buzz when the sheet opens; each action gives a 10 ms buzz.
-                Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(30);
+                Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(30);
                 // Returning false leaves the long press unconsumed, so a click listener on the
                 // same view would still fire on release.
                 return false;
