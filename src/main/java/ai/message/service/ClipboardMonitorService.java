@@ -269,8 +269,7 @@ public class ClipboardMonitorService extends Service {
 
             Intent intent = new Intent(this, NotificationActionReceiver.class);
             intent.putExtra(Constants.MESSAGE_ID, id);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= 31
-                    ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Constants.MESSAGEAI_CLIPBOARD)
                     .setSmallIcon(R.drawable.icon_heart_outline)
