@@ -51,6 +51,7 @@ public class Apps {
         return icon;
     }
 
+    @Exclude
     public boolean isSelected() {
         return selected;
     }
