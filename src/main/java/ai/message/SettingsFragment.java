@@ -191,7 +191,8 @@ public class SettingsFragment extends PreferenceFragment {
                                 try {
                                     Toast.makeText(mContext, "Send via email", Toast.LENGTH_SHORT).show();
 
-                                    mContext.startActivity(Intent.createChooser(Email, "Send email using..."));
+                                    // mContext is the application context, so the chooser needs a task of its own.
+                                    mContext.startActivity(Intent.createChooser(Email, "Send email using...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 } catch (ActivityNotFoundException ex) {
                                     Toast.makeText(mContext, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                                 }
