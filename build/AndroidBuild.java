@@ -68,16 +68,15 @@ public class AndroidBuild {
         if (Files.isDirectory(assets)) {
             cmd.addAll(List.of("-A", assets.toString()));
         }
-        Path genTmp = target.resolve("aapt-r"), gen = target.resolve("generated-sources/aapt");
+        Path gen = target.resolve("generated-sources/aapt");
         Path apk = target.resolve("resources.ap_");
-        cmd.addAll(List.of("-J", genTmp.toString(), "--custom-package", rPackage,
+        cmd.addAll(List.of("-J", gen.toString(), "--custom-package", rPackage,
                 "--rename-manifest-package", appId, "--extra-packages", String.join(":", extra), "-F", apk.toString()));
-        Files.createDirectories(genTmp);
+        Files.createDirectories(gen);
         Process aapt = new ProcessBuilder(cmd).inheritIO().start();
         if (aapt.waitFor() != 0) {
             throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
         }
-        copyChanged(genTmp, gen);
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
@@ -212,20 +211,5 @@ public class AndroidBuild {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
         return f.newDocumentBuilder().parse(xml.toFile());
-    }
-
-    /** Copies aapt's output over the source root only where it changed, so javac doesn't recompile for nothing. */
-    static void copyChanged(Path from, Path to) throws IOException {
-        List<Path> files;
-        try (Stream<Path> s = Files.walk(from)) {
-            files = s.filter(Files::isRegularFile).collect(Collectors.toList());
-        }
-        for (Path f : files) {
-            Path dest = to.resolve(from.relativize(f));
-            if (!Files.exists(dest) || Files.mismatch(f, dest) != -1) {
-                Files.createDirectories(dest.getParent());
-                Files.copy(f, dest, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
     }
 }

@@ -25,11 +25,7 @@ public class VolleySingleton {
         return mInstance;
     }
 
-    public RequestQueue getRequestQueue() {
-        return mRequestQueue;
-    }
-
     public <T> void addToRequestQueue(Request<T> request) {
-        getRequestQueue().add(request);
+        mRequestQueue.add(request);
     }
 }
