@@ -315,6 +315,32 @@ public class MainScreenTest {
         }
     }
 
+    /** J12: a holder reused for another message shows none of the old message's cards, and toggles its own. */
+    @Test
+    public void reusedCardShowsOnlyItsOwnAnalysis() {
+        for (int i = 0; i < 20; i++) {
+            mApp.mFirestoreRepository.addMessage(new MessageFirestore("m" + i, i, "",
+                    "{\"score\":" + i + ",\"keywords\":[]}", null, null, mNow - 1000 + i), NONE);
+        }
+        RecyclerView list = Open().findViewById(R.id.message_list);
+        Idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ItemCardMainBinding card = Card(list, 0);
+        card.btnGoogle.performClick();
+        assertEquals("Score: 19", Text(card.card1Layout.findViewWithTag("Google"), R.id.card_score));
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 400);
+            Idle();
+        }
+        int position = holder.getAdapterPosition();
+        assertTrue(position > 0);
+        assertNull(card.getRoot().findViewWithTag("Google"));
+        card.btnGoogle.performClick();
+        assertEquals("Score: " + (19 - position), Text(card.card1Layout.findViewWithTag("Google"), R.id.card_score));
+        card.btnGoogle.performClick();
+        assertNull(card.getRoot().findViewWithTag("Google"));
+    }
+
     /** J12: a refused request toasts the API's error, an unreachable API the generic one; nothing is stored. */
     @Test
     public void analyserErrorsShowToast() throws Exception {

@@ -97,6 +97,24 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * hold data.
      */
     public void setItem(final MessageFirestore item) {
+        // A reused holder first closes the cards its previous message opened, as a second tap does.
+        if (card1visible) {
+            binding.card1Layout.removeViewAt(1);
+            binding.card1Placeholder.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(card1margins[0], card1margins[1], card1margins[2], card1margins[3]);
+            binding.card1.setLayoutParams(layoutParams);
+        }
+        if (card2visible) {
+            binding.card2Layout.removeViewAt(1);
+            binding.card2Placeholder.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(card2margins[0], card2margins[1], card2margins[2], card2margins[3]);
+            binding.card2.setLayoutParams(layoutParams);
+        }
+        binding.card3Layout.removeAllViews();
+        binding.card3.setVisibility(View.GONE);
+        card1visible = card2visible = card3visible = googleOpen = microsoftOpen = watsonOpen = false;
         binding.setMessage(item);
         binding.cardMainLayout.setOnLongClickListener(messageLongPressListener(item));
         // Holders are reused, so previously added chips are removed before refilling.
