@@ -65,9 +65,10 @@ public class IntroMainFragment extends Fragment {
     /**
      * Set in onPause and cleared in onResume. onResultEnd returns early while this is true, so no
      * fragment transaction or activity start runs while the host is paused. The skipped navigation
-     * is not replayed on resume.
+     * is kept in mPendingResult and replayed on resume.
      */
     boolean paused = false;
+    SubmitButton.OnResultEndListener mPendingResult;
 
     LinearLayout mLayout;
 
@@ -326,6 +327,11 @@ public class IntroMainFragment extends Fragment {
     public void onResume() {
         super.onResume();
         paused = false;
+        if (mPendingResult != null) {
+            SubmitButton.OnResultEndListener pendingResult = mPendingResult;
+            mPendingResult = null;
+            pendingResult.onResultEnd();
+        }
 
         if (!isAdded()) {
             getActivity();
@@ -355,11 +361,11 @@ public class IntroMainFragment extends Fragment {
         List<String> errors = new ArrayList<>();
         StringBuilder errorMsg = new StringBuilder();
 
-        if (android.text.TextUtils.isEmpty(mEditFirstName.getText().toString())) {
+        if (android.text.TextUtils.isEmpty(mEditFirstName.getText().toString().trim())) {
             setError(mEditFirstName, true);
             errors.add("*First Name cannot be empty.");
         }
-        if (android.text.TextUtils.isEmpty(mEditLastName.getText().toString())) {
+        if (android.text.TextUtils.isEmpty(mEditLastName.getText().toString().trim())) {
             setError(mEditLastName, true);
             errors.add("*Last Name cannot be empty.");
         }
@@ -436,6 +442,14 @@ public class IntroMainFragment extends Fragment {
     }
 
     public void sendSubmit() {
+        // The fields are read here on the main thread, since Volley builds the body on its own
+        // thread. Email is sent as typed, while the names are trimmed. verifySubmission has
+        // already required a checked button, and its visible label is sent as "sex".
+        RadioButton radioButton = (RadioButton) getView().findViewById(mRadioGroup.getCheckedRadioButtonId());
+        final String email = mEditEmail.getText().toString();
+        final String firstname = mEditFirstName.getText().toString().trim();
+        final String lastname = mEditLastName.getText().toString().trim();
+        final String sex = radioButton.getText().toString();
         // Form parameters come from getParams below. Both listeners can run after the fragment is
         // detached, so each checks isAdded before touching views.
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
@@ -453,7 +467,10 @@ public class IntroMainFragment extends Fragment {
                                 mButton.setOnResultEndListener(new SubmitButton.OnResultEndListener() {
                                     @Override
                                     public void onResultEnd() {
-                                        if (paused) return;
+                                        if (paused) {
+                                            mPendingResult = this;
+                                            return;
+                                        }
                                         mTerms.setVisibility(View.GONE);
                                         // Show the demo fragment, or go to the main screen if the intro was already seen
                                         if (!sharedPref.getBoolean("INTRO_WELCOME", false)) {
@@ -524,17 +541,12 @@ public class IntroMainFragment extends Fragment {
              * */
             @Override
             protected Map<String, String> getParams() {
-                // Volley calls this when it builds the request body, so the fields are read at
-                // send time. verifySubmission has already required a checked button, and its
-                // visible label is sent as "sex".
-                RadioButton radioButton = (RadioButton) getView().findViewById(mRadioGroup.getCheckedRadioButtonId());
                 Map<String, String> params = new HashMap<>();
                 params.put("clientId", "1");
-                // Email is sent as typed, while the names are trimmed.
-                params.put("email", mEditEmail.getText().toString());
-                params.put("firstname", mEditFirstName.getText().toString().trim());
-                params.put("lastname", mEditLastName.getText().toString().trim());
-                params.put("sex", radioButton.getText().toString());
+                params.put("email", email);
+                params.put("firstname", firstname);
+                params.put("lastname", lastname);
+                params.put("sex", sex);
                 params.put("fcm_regId", App.getInstance().getFcmToken());
 
                 return params;

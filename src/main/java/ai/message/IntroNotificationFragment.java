@@ -71,7 +71,7 @@ public class IntroNotificationFragment extends Fragment {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         if(AccessEnabled()){
-            enabled = false;
+            enabled = true;
         }
     }
 
@@ -256,8 +256,8 @@ public class IntroNotificationFragment extends Fragment {
         paused = false;
 
         // This runs on every resume while access is granted, including the first. A user who
-        // already granted access goes straight to the finish animation, and so does one returning
-        // from settings after granting it.
+        // already granted access sees only the title animate, and one returning from settings
+        // after granting it gets the finish animation.
         if(AccessEnabled()) {
             FinishFragment();
         }

@@ -69,7 +69,7 @@ public class IntroSelectAppsFragment extends Fragment {
     ImageButton mBtnNext;
 
     /**
-     * Fallback package list. It is used only when the remote query returns no documents.
+     * Fallback package list. It is used when the remote query returns no documents or fails.
      */
     private String[] chatApps = {
             "com.android.mms",
@@ -160,9 +160,10 @@ public class IntroSelectAppsFragment extends Fragment {
                 return new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // On failure only a log line is written, LoadSelected never runs, and both
-                        // lists stay empty.
+                        // On failure the built-in list is loaded, as for an empty result.
                         Log.d(TAG, "Failure: " + e);
+                        mChatAppsList = Arrays.asList(chatApps);
+                        LoadSelected();
                     }
                 };
             }
@@ -239,8 +240,8 @@ public class IntroSelectAppsFragment extends Fragment {
 
 
     /**
-     * Runs on the worker thread started by LoadApps. The adapters are refreshed only on the main
-     * thread via mHandler.
+     * Runs on the worker thread started by LoadApps. The apps are added to the list and the
+     * adapters refreshed only on the main thread via mHandler.
      */
     public void GetInstalledApps() {
         // Get list of all launchable apps
@@ -256,11 +257,16 @@ public class IntroSelectAppsFragment extends Fragment {
             label = String.valueOf(info.activityInfo.applicationInfo.loadLabel(pm));
             packageName = info.activityInfo.applicationInfo.packageName;
             Drawable drawable = info.loadIcon(pm);
-            Apps app = new Apps(label, packageName, drawable);
+            final Apps app = new Apps(label, packageName, drawable);
 
             // Add apps that are not already preselected chat apps
             if (!(mChatAppsList.contains(packageName) || packageName.equals("ai.message.lite"))) {
-                mAppsList.add(app);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAppsList.add(app);
+                    }
+                });
             }
             counter++;
 
@@ -281,13 +287,6 @@ public class IntroSelectAppsFragment extends Fragment {
      * Starts the scan off the main thread and sets the refresh runnable it posts.
      */
     public void LoadApps() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                GetInstalledApps();
-            }
-        }).start();
-
         // Runnable that refreshes the lists on the main UI thread
         mRunnable = new Runnable() {
             @Override
@@ -295,6 +294,13 @@ public class IntroSelectAppsFragment extends Fragment {
                 FinishLoad();
             }
         };
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GetInstalledApps();
+            }
+        }).start();
     }
 
 

@@ -335,9 +335,14 @@ public class SettingsFragment extends PreferenceFragment {
             // Removing the category also removes every preference inside it.
             mPreferenceScreen.removePreference(mCustomizationGroup);
         }
+    }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must run before BackupDatabase or RestoreDatabase, since showpDialog and hidepDialog
-        // dereference pDialog.
+        // dereference pDialog. It runs for each activity, so the retained instance's dialog
+        // belongs to the current one.
         initpDialog();
     }
 
@@ -366,12 +371,11 @@ public class SettingsFragment extends PreferenceFragment {
                     File saveFile = new File(saveFilePath);
 
                     if (backupFile.exists()) {
-                        FileChannel src = new FileInputStream(backupFile).getChannel();
-                        FileChannel dst = new FileOutputStream(saveFile).getChannel();
-                        // Copies src.size() bytes starting at position 0.
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try (FileChannel src = new FileInputStream(backupFile).getChannel();
+                             FileChannel dst = new FileOutputStream(saveFile).getChannel()) {
+                            // Copies src.size() bytes starting at position 0.
+                            dst.transferFrom(src, 0, src.size());
+                        }
 
                         Toast.makeText(mContext, "Backup Successful", Toast.LENGTH_SHORT).show();
                     }
@@ -414,17 +418,14 @@ public class SettingsFragment extends PreferenceFragment {
 
                     if (saveFile.exists()) {
 
-                        try {
-                            FileChannel src = new FileInputStream(restoreFile).getChannel();
-                            FileChannel dst = new FileOutputStream(saveFile).getChannel();
+                        try (FileChannel src = new FileInputStream(restoreFile).getChannel();
+                             FileChannel dst = new FileOutputStream(saveFile).getChannel()) {
                             dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
 
                             Toast.makeText(mContext, "Backup Restored", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
-                            // On IOException only the stack trace is printed. No toast is shown.
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Restore Failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else{

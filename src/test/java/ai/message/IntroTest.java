@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ai.message.adapter.AppsAdapter;
 import ai.message.constants.Constants;
+import ai.message.database.FirestoreRepository;
+import ai.message.interfaces.FirestoreInterface;
 import ai.message.model.Apps;
 import ai.message.service.ClipboardMonitorService;
 import ai.message.service.NotificationHideService;
@@ -41,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -270,6 +273,33 @@ public class IntroTest {
         assertEquals(ClipboardMonitorService.class.getName(), update.getComponent().getClassName());
         assertEquals("Update", update.getStringExtra("SELECTED_APPS"));
         assertTrue(Current(intro) instanceof IntroPermissionsFragment);
+    }
+
+    /** J6: when the stored selection can't be read, the built-in chat list is preselected; the scan adds on the main thread. */
+    @Test
+    public void failedSelectionReadPreselectsBuiltInList() throws Exception {
+        Launchable("com.whatsapp", "WhatsApp");
+        Launchable("com.example.notes", "Notes");
+        FirestoreRepository repository = mApp.mFirestoreRepository;
+        final FirestoreInterface[] selectedAppsRead = new FirestoreInterface[1];
+        mApp.mFirestoreRepository = new FirestoreRepository(mApp, repository.userID) {
+            @Override
+            public void getSelectedApps(FirestoreInterface firestoreInterface) {
+                selectedAppsRead[0] = firestoreInterface;
+            }
+        };
+        try {
+            ActivityController<IntroActivity> intro = Intro(Constants.SCREEN_INTRO_SELECTAPPS);
+            RecyclerView grid = intro.get().findViewById(R.id.select_apps);
+            selectedAppsRead[0].getFailureListener().onFailure(new FirebaseFirestoreException("UNAVAILABLE"));
+            Thread.sleep(300);
+            assertEquals(1, grid.getAdapter().getItemCount());
+            AppsAdapter apps = WaitForApps(grid, 2);
+            assertEquals("com.whatsapp", apps.getItem(0).getPackage_name());
+            assertTrue(apps.getItem(0).isSelected());
+        } finally {
+            mApp.mFirestoreRepository = repository;
+        }
     }
 
     /** J6: a stored selection replaces the built-in list; with usage access Next ends the intro. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import ai.message.ui.keyword.Keyword;
 import ai.message.ui.keyword.KeywordAdapter;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -341,6 +343,30 @@ public class MainScreenTest {
         assertNull(card.getRoot().findViewWithTag("Google"));
     }
 
+    /** J12: a reply that arrives after its holder was reused for another message opens no card there. */
+    @Test
+    public void lateReplyOpensNoCardInReusedHolder() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Store("m" + i, i, "", 100 + i);
+        }
+        RecyclerView list = Open().findViewById(R.id.message_list);
+        Idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ItemCardMainBinding card = Card(list, 0);
+        card.btnGoogle.performClick();
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 400);
+        }
+        assertTrue(holder.getAdapterPosition() > 0);
+        for (int i = 0; i < 250 && !card.btnGoogle.isEnabled(); i++) {
+            Idle();
+            Thread.sleep(20);
+        }
+        Idle();
+        assertNotNull(Doc("m0").getString("data1"));
+        assertNull(card.getRoot().findViewWithTag("Google"));
+    }
+
     /** J12: a refused request toasts the API's error, an unreachable API the generic one; nothing is stored. */
     @Test
     public void analyserErrorsShowToast() throws Exception {
@@ -414,6 +440,16 @@ public class MainScreenTest {
         assertNotNull(Find(Dialog(), TextView.class, version));
         mController.get().onBackPressed();
         assertEquals(View.GONE, mController.get().findViewById(R.id.settings_container).getVisibility());
+    }
+
+    /** J15: after a recreate the retained settings show their progress dialog over the new activity. */
+    @Test
+    public void retainedSettingsShowProgressOverNewActivity() {
+        SettingsFragment settings = Settings();
+        mController.recreate();
+        assertSame(settings, mController.get().getFragmentManager().findFragmentById(R.id.settings_container));
+        settings.BackupDatabase(mApp.getCacheDir().getPath());
+        assertSame(mController.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** J15: Clear History soft-deletes every message; Contact Us sends the feedback through an email chooser. */

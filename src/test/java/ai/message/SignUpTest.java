@@ -3,7 +3,6 @@ package ai.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,10 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,13 +146,28 @@ public class SignUpTest {
         assertTrue(mApp.hasAccount());
     }
 
-    /** J5: a refusal other than 301 (blank first name, which the server rejects) shows "Invalid info". */
+    /** J5: a refusal other than 301 (here from an API that refuses every sign-up) shows "Invalid info". */
     @Test
     public void serverRefusalShowsInvalidInfo() throws Exception {
-        Submit("  ", "dee@example.com", 1);
-        AwaitToast("Invalid info");
-        assertFalse(mApp.hasAccount());
-        assertNull(mServer.tokenOf("dee@example.com"));
+        mServer.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        refusing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] reply = "{\"error\":true,\"error_code\":400}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        refusing.start();
+        try {
+            Submit("Dee", "dee@example.com", 1);
+            AwaitToast("Invalid info");
+            assertFalse(mApp.hasAccount());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     /** J1: Remote Config answers the app's XML defaults, and endpoints are built from them. */

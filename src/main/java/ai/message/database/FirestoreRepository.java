@@ -381,13 +381,13 @@ public class FirestoreRepository {
                                 // fetches a fresh page.
                                 batch.update(document.getReference(), "remove_at", millis, "data1", null, "data2", null, "data3", null);
                             }
-                            // The next round starts on completion, whether or not the commit
-                            // succeeded.
+                            // The next round starts once the commit has succeeded; a failed commit
+                            // ends the rounds.
                             batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     // A full batch means more messages may remain
-                                    if (querySnapshot.size() >= limit) {
+                                    if (task.isSuccessful() && querySnapshot.size() >= limit) {
                                         deleteMessages();
                                     }
                                 }

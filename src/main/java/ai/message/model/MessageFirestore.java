@@ -185,7 +185,7 @@ public class MessageFirestore {
 
     /**
      * Equality depends on message alone, so two documents with different ids but the same text are
-     * equal.
+     * equal. hashCode follows it.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
@@ -204,7 +204,7 @@ public class MessageFirestore {
 
     @Override
     public int hashCode() {
-        return Objects.hash(_id, message, image, score, create_at, remove_at, keywords, keywordList, data1, data2, data3, user_id);
+        return Objects.hash(message);
     }
 
     @NonNull

@@ -107,19 +107,17 @@ public class SaveImageService extends Service {
 
             File outputFile = new File(pictName);
 
-            try {
-                outputFile.setWritable(true, false);
-                // Append is false, so a shorter new image leaves no trailing bytes from the old
-                // one.
-                OutputStream output = new FileOutputStream(outputFile, false);
+            outputFile.setWritable(true, false);
+            // Append is false, so a shorter new image leaves no trailing bytes from the old
+            // one. Both streams are closed on every path.
+            try (InputStream input = inputStream;
+                 OutputStream output = new FileOutputStream(outputFile, false)) {
                 byte[] buffer = new byte[1024];
                 int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                while ((bytesRead = input.read(buffer)) > 0) {
                     output.write(buffer, 0, bytesRead);
                 }
                 output.flush();
-                output.close();
-                inputStream.close();
                 return pictName;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -49,7 +49,6 @@ public class CustomRequest extends Request<JSONObject> {
 
     @Override
     protected Map<String, String> getParams() {
-        params = new HashMap<>();
         return params;
     }
 

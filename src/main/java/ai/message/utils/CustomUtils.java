@@ -88,8 +88,9 @@ public class CustomUtils {
         }
 
         // This runs after the branch above, so once the deadline has passed, the count written
-        // above is overridden with 0.
+        // above is overridden with 0, and 0 is returned.
         if (currentTime > mStreakTime) {
+            mStreakCount = 0;
             mEditor.putInt("STREAK_COUNT", 0);
         }
 

@@ -211,6 +211,8 @@ public class TextUtils {
 
 
         Calendar startTime = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
 
         String date;
         if (startTime.get(Calendar.YEAR) == endTime.get(Calendar.YEAR) &&
@@ -219,9 +221,8 @@ public class TextUtils {
             // show times
             date = (String) DateFormat.format("h:mm aa", endTime);
         }
-        else if ((startTime.get(Calendar.YEAR) == endTime.get(Calendar.YEAR) &&
-                startTime.get(Calendar.MONTH) == endTime.get(Calendar.MONTH) &&
-                (startTime.get(Calendar.DAY_OF_MONTH) - endTime.get(Calendar.DAY_OF_MONTH)) == 1)){
+        else if ((yesterday.get(Calendar.YEAR) == endTime.get(Calendar.YEAR) &&
+                yesterday.get(Calendar.DAY_OF_YEAR) == endTime.get(Calendar.DAY_OF_YEAR))){
             date = "Yesterday";
         }
         else {

@@ -769,7 +769,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         // InflateGoogleCard parses from data1. It is written both to the item and
                         // to Firestore.
                         updatedMessage.setData1(response.toString());
-                        InflateGoogleCard(updatedMessage);
+                        // The card opens only while this holder still shows the message.
+                        if (message.equals(binding.getMessage())) {
+                            InflateGoogleCard(updatedMessage);
+                        }
                         // Update Firestore DB
                         App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "data1", response.toString());
                     }
@@ -819,7 +822,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     public void onDocumentSnapshot(DocumentSnapshot document) {
                         MessageFirestore updatedMessage = message;
                         updatedMessage.setData2(response.toString());
-                        InflateMicrosoftCard(updatedMessage);
+                        if (message.equals(binding.getMessage())) {
+                            InflateMicrosoftCard(updatedMessage);
+                        }
                         // Update Firestore DB
                         App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "data2", response.toString());
                     }
@@ -863,7 +868,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     public void onDocumentSnapshot(DocumentSnapshot document) {
                         MessageFirestore updatedMessage = message;
                         updatedMessage.setData3(response.toString());
-                        InflateWatsonCard(updatedMessage);
+                        if (message.equals(binding.getMessage())) {
+                            InflateWatsonCard(updatedMessage);
+                        }
                         // Update Firestore DB
                         App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "data3", response.toString());
                     }

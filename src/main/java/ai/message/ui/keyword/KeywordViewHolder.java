@@ -28,14 +28,15 @@ public class KeywordViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The score text and background are always reset. The keyword text is only set when it is not
-     * null.
+     * The score text and background are always reset. A null keyword clears the text.
      */
     public void setKeyword(Keyword keyword) {
         this.keyword = keyword;
 
         if (keyword.getKeyword() != null) {
             mKeyword.setText(keyword.getKeyword());
+        } else {
+            mKeyword.setText("");
         }
 
         int score = keyword.getScore();
