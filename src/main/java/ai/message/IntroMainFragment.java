@@ -328,9 +328,8 @@ public class IntroMainFragment extends Fragment {
         super.onResume();
         paused = false;
         if (mPendingResult != null) {
-            SubmitButton.OnResultEndListener pendingResult = mPendingResult;
+            mPendingResult.onResultEnd();
             mPendingResult = null;
-            pendingResult.onResultEnd();
         }
 
         if (!isAdded()) {
