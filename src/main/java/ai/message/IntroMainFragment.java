@@ -114,20 +114,20 @@ public class IntroMainFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_intro_main, container, false);
 
-        mLayout = (LinearLayout) root.findViewById(R.id.intro_layout_linear);
+        mLayout = root.findViewById(R.id.intro_layout_linear);
 
-        mTitle = (TextView) root.findViewById(R.id.intro_title);
-        mSubTitle = (TextView) root.findViewById(R.id.intro_subtitle);
-        mEditError = (TextView) root.findViewById(R.id.intro_edittext_error);
-        mEditFirstName = (TextInputEditText) root.findViewById(R.id.intro_edit_firstname);
-        mEditFirstNameLayout = (TextInputLayout) root.findViewById(R.id.intro_textwidget_firstname);
-        mEditLastName = (TextInputEditText) root.findViewById(R.id.intro_edit_lastname);
-        mEditLastNameLayout = (TextInputLayout) root.findViewById(R.id.intro_textwidget_lastname);
-        mEditEmail = (TextInputEditText) root.findViewById(R.id.intro_edit_email);
-        mEditEmailLayout = (TextInputLayout) root.findViewById(R.id.intro_textwidget_email);
-        mRadioGroup = (RadioGroup) root.findViewById(R.id.intro_radiogroup);
-        mButton = (SubmitButton) root.findViewById(R.id.btn_next);
-        mTerms = (TextView) root.findViewById(R.id.intro_terms);
+        mTitle = root.findViewById(R.id.intro_title);
+        mSubTitle = root.findViewById(R.id.intro_subtitle);
+        mEditError = root.findViewById(R.id.intro_edittext_error);
+        mEditFirstName = root.findViewById(R.id.intro_edit_firstname);
+        mEditFirstNameLayout = root.findViewById(R.id.intro_textwidget_firstname);
+        mEditLastName = root.findViewById(R.id.intro_edit_lastname);
+        mEditLastNameLayout = root.findViewById(R.id.intro_textwidget_lastname);
+        mEditEmail = root.findViewById(R.id.intro_edit_email);
+        mEditEmailLayout = root.findViewById(R.id.intro_textwidget_email);
+        mRadioGroup = root.findViewById(R.id.intro_radiogroup);
+        mButton = root.findViewById(R.id.btn_next);
+        mTerms = root.findViewById(R.id.intro_terms);
 
         // Set typeface
         Typeface tfMedium = Typeface.createFromAsset(mContext.getAssets(), "fonts/visbymedium.otf");
@@ -444,7 +444,7 @@ public class IntroMainFragment extends Fragment {
         // The fields are read here on the main thread, since Volley builds the body on its own
         // thread. Email is sent as typed, while the names are trimmed. verifySubmission has
         // already required a checked button, and its visible label is sent as "sex".
-        RadioButton radioButton = (RadioButton) getView().findViewById(mRadioGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = getView().findViewById(mRadioGroup.getCheckedRadioButtonId());
         final String email = mEditEmail.getText().toString();
         final String firstname = mEditFirstName.getText().toString().trim();
         final String lastname = mEditLastName.getText().toString().trim();
@@ -490,7 +490,7 @@ public class IntroMainFragment extends Fragment {
                                             // Commit the transaction
                                             transaction.commit();
                                         } else {
-                                            if ((getActivity() != null)) {
+                                            if (getActivity() != null) {
                                                 getActivity().finish();
                                             }
                                             // FLAG_ACTIVITY_NEW_TASK is required because mContext

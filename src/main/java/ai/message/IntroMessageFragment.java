@@ -65,11 +65,11 @@ public class IntroMessageFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_intro_message, container, false);
 
-        mLayout = (LinearLayout) root.findViewById(R.id.intro_layout_linear);
+        mLayout = root.findViewById(R.id.intro_layout_linear);
 
-        mTitle = (TextView) root.findViewById(R.id.intro_title);
-        mSubTitle = (TextView) root.findViewById(R.id.intro_subtitle);
-        mBtnNext = (ImageButton) root.findViewById(R.id.btn_next);
+        mTitle = root.findViewById(R.id.intro_title);
+        mSubTitle = root.findViewById(R.id.intro_subtitle);
+        mBtnNext = root.findViewById(R.id.btn_next);
 
         // Set typeface
         Typeface tfMedium = Typeface.createFromAsset(mContext.getAssets(), "fonts/visbymedium.otf");

@@ -176,12 +176,12 @@ public class IntroSelectAppsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_intro_apps, container,false);
 
         mLayout = view.findViewById(R.id.intro_layout_linear);
-        mTitle = (TextView) view.findViewById(R.id.intro_title);
-        mSubTitle = (TextView) view.findViewById(R.id.intro_subtitle);
-        mSelectedAppsText = (TextView) view.findViewById(R.id.selected_apps_text);
+        mTitle = view.findViewById(R.id.intro_title);
+        mSubTitle = view.findViewById(R.id.intro_subtitle);
+        mSelectedAppsText = view.findViewById(R.id.selected_apps_text);
         mSelectAppsText = view.findViewById(R.id.select_apps_text);
         mSelectedAppsEmpty = view.findViewById(R.id.selected_apps_empty);
-        mBtnNext = (ImageButton) view.findViewById(R.id.btn_next);
+        mBtnNext = view.findViewById(R.id.btn_next);
 
         // Apply visby medium font to title
         Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/visbymedium.otf");
@@ -209,7 +209,7 @@ public class IntroSelectAppsFragment extends Fragment {
 
         mLayoutManager = new LinearLayoutManager(mContext);
         mLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        mSelectedAppsRecyclerView = (RecyclerView) view.findViewById(R.id.selected_apps);
+        mSelectedAppsRecyclerView = view.findViewById(R.id.selected_apps);
         mSelectedAppsRecyclerView.setLayoutManager(mLayoutManager);
         mSelectedAppsRecyclerView.setAdapter(mSelectedAdapter);
         SetSelectedPadding();

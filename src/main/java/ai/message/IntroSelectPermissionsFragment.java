@@ -78,10 +78,10 @@ public class IntroSelectPermissionsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_intro_permissions, container,false);
 
         mLayout = view.findViewById(R.id.intro_layout_linear);
-        mTitle = (TextView) view.findViewById(R.id.intro_title);
-        mSubTitle = (TextView) view.findViewById(R.id.intro_subtitle);
-        mBtnSettings = (Button) view.findViewById(R.id.btn_settings);
-        mImage = (ImageView) view.findViewById(R.id.intro_image);
+        mTitle = view.findViewById(R.id.intro_title);
+        mSubTitle = view.findViewById(R.id.intro_subtitle);
+        mBtnSettings = view.findViewById(R.id.btn_settings);
+        mImage = view.findViewById(R.id.intro_image);
 
         // Apply visby medium font to title
         Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/visbymedium.otf");

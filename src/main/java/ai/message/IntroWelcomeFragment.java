@@ -130,7 +130,7 @@ public class IntroWelcomeFragment extends Fragment {
         mLayout.getLayoutParams().width = width_layout;
 
         // Set text width
-        int width_subtitle = (int) ((double)width / (double)1.25);
+        int width_subtitle = (int) (width / 1.25);
         // Subtitle and terms get 80% of the screen width (width / 1.25), capped at 300dp. For
         // example, 1080px gives 864px, which stays if 300dp is 900px.
         if (width_subtitle > Units.dpToPx(mContext, 300)) {
@@ -142,12 +142,12 @@ public class IntroWelcomeFragment extends Fragment {
         // The title starts 20dp low and moves up by the same 20dp, so it always ends at zero
         // offset.
         mTitle.setTranslationY(Units.dpToPx(mContext, 20));
-        mTitle.animate().translationYBy(-Units.dpToPx(mContext, 20)).setDuration(1000L).setStartDelay(300);;
+        mTitle.animate().translationYBy(-Units.dpToPx(mContext, 20)).setDuration(1000L).setStartDelay(300);
 
         // Alpha must be zeroed first, or the subtitle shows at full opacity during its 1000ms
         // start delay.
         mSubTitle.setAlpha(0.0f);
-        mSubTitle.animate().alpha(1.0f).setDuration(1000).setStartDelay(1000);;
+        mSubTitle.animate().alpha(1.0f).setDuration(1000).setStartDelay(1000);
 
         Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_bounce);
         // Entry order is title at 300ms, subtitle at 1000ms, button at 2000ms and terms at 3000ms.

@@ -74,16 +74,16 @@ public class SettingsFragment extends PreferenceFragment {
         mPreferenceScreen = (PreferenceScreen) findPreference("preferenceScreen");
         mCustomizationGroup = (PreferenceCategory) findPreference("header_customization");
 
-        itemClearHistory = (Preference) findPreference("settings_clear_history");
-        itemSelectApps = (Preference) findPreference("settings_select_apps");
-        itemHideNotification = (Preference) findPreference("settings_hide_notification");
-        itemMoreApps = (Preference) findPreference("settings_moreapps");
-        itemContactUs = (Preference) findPreference("settings_contact_us");
-        itemVersion = (Preference) findPreference("settings_version");
-        itemTerms = (Preference) findPreference("settings_terms");
-        itemPrivacy = (Preference) findPreference("settings_privacy");
-        itemThanks = (Preference) findPreference("settings_thanks");
-        itemTutorial = (Preference) findPreference("settings_tutorial");
+        itemClearHistory = findPreference("settings_clear_history");
+        itemSelectApps = findPreference("settings_select_apps");
+        itemHideNotification = findPreference("settings_hide_notification");
+        itemMoreApps = findPreference("settings_moreapps");
+        itemContactUs = findPreference("settings_contact_us");
+        itemVersion = findPreference("settings_version");
+        itemTerms = findPreference("settings_terms");
+        itemPrivacy = findPreference("settings_privacy");
+        itemThanks = findPreference("settings_thanks");
+        itemTutorial = findPreference("settings_tutorial");
 
         // Messages are deleted only from the positive button. The dialog cannot be cancelled by
         // tapping outside, so the user must pick Delete or Cancel.

@@ -93,7 +93,7 @@ public class ClipboardMonitorDemo {
                     MessageFirestore message = new MessageFirestore("Hey, I just downloaded an amazing app that let's me find out how people feel about me!",
                             jResult.getInt("score"), jResult.getJSONArray("keywords").toString(), "{\"error\":false,\"score\":70,\"keywords\":[{\"keyword\":\"app\",\"score\":0.5},{\"keyword\":\"people\",\"score\":0}]}",
                             "{\"error\":false,\"score\":0.74531519412994}", "{\"error\":false,\"score\":0.82446,\"keywords\":[{\"text\":\"amazing app\",\"relevance\":0.967296},{\"text\":\"Hey\",\"relevance\":0.678522},{\"text\":\"let\\\\\",\"relevance\":0.506659},{\"text\":\"people\",\"relevance\":0.502917}],\"emotions\":{\"sadness\":0.268426,\"joy\":0.661136,\"fear\":0.022138,\"disgust\":0.011614,\"anger\":0.040644}}",
-                            Integer.valueOf((int) timestamp));
+                            (int) timestamp);
                     // Success callbacks do nothing. Failures are reported to Crashlytics and
                     // logged under TAG.
                     FirestoreInterface listener = new FirestoreInterface() {
@@ -139,7 +139,7 @@ public class ClipboardMonitorDemo {
                     MessageFirestore message = new MessageFirestore("Wow, that's amazing! But you already know how I feel 😘",
                             jResult.getInt("score"), jResult.getJSONArray("keywords").toString(), "{\"error\":false,\"score\":60,\"keywords\":[]}",
                             "{\"error\":false,\"score\":0.99252796173096}", "{\"error\":false,\"score\":0.259662,\"keywords\":[],\"emotions\":{\"sadness\":0.048558,\"joy\":0.894663,\"fear\":0.030974,\"disgust\":0.02597,\"anger\":0.008009}}",
-                            Integer.valueOf((int) timestamp));
+                            (int) timestamp);
                     FirestoreInterface listener = new FirestoreInterface() {
                         @Override
                         public OnSuccessListener getSuccessListener() {

@@ -213,7 +213,7 @@ public class ClipboardMonitorService extends Service {
             public void onResponse(JSONObject response) {
                 try {
                     final MessageFirestore message = new MessageFirestore(text, response.getInt("score"),
-                            response.getJSONArray("keywords").toString(), Integer.valueOf((int) (new Date().getTime() / 1000L)));
+                            response.getJSONArray("keywords").toString(), (int) (new Date().getTime() / 1000L));
                     App.mInstance.mFirestoreRepository.addMessage(message, new FirestoreInterface() {
                         @Override
                         public OnSuccessListener getSuccessListener() {

@@ -188,7 +188,7 @@ public class TextUtils {
         }
         else {
             // show actual date, with the year when it is from an earlier year
-            if((startTime.get(Calendar.YEAR) - endTime.get(Calendar.YEAR) >= 1)){
+            if(startTime.get(Calendar.YEAR) - endTime.get(Calendar.YEAR) >= 1){
                 SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy");
                 formatter.setTimeZone(TimeZone.getDefault());
                 // DateFormat accepts a Number as epoch milliseconds, so the Long works here. A
@@ -221,8 +221,8 @@ public class TextUtils {
             // show times
             date = (String) DateFormat.format("h:mm aa", endTime);
         }
-        else if ((yesterday.get(Calendar.YEAR) == endTime.get(Calendar.YEAR) &&
-                yesterday.get(Calendar.DAY_OF_YEAR) == endTime.get(Calendar.DAY_OF_YEAR))){
+        else if (yesterday.get(Calendar.YEAR) == endTime.get(Calendar.YEAR) &&
+                yesterday.get(Calendar.DAY_OF_YEAR) == endTime.get(Calendar.DAY_OF_YEAR)){
             date = "Yesterday";
         }
         else {

@@ -145,7 +145,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // 1. If data field is null or empty, send analyze request
                 // 2. If data field exists, check if Card is open or not
-                if ((item.getData1() == null || item.getData1().isEmpty())) {
+                if (item.getData1() == null || item.getData1().isEmpty()) {
                     // The spinner shows and the button stays disabled until the response or error
                     // listener re-enables it, so a second tap cannot queue a duplicate request.
                     binding.btnGoogleLoading.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         // Hide the card if it's card1
                         if (binding.card1Layout.findViewWithTag("Google") != null) {
                             card1visible = false;
-                            binding.card1Layout.removeView((binding.card1Layout.findViewWithTag("Google")));
+                            binding.card1Layout.removeView(binding.card1Layout.findViewWithTag("Google"));
                             binding.card1Placeholder.setVisibility(View.VISIBLE);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(card1margins[0], card1margins[1], card1margins[2], card1margins[3]);
@@ -194,7 +194,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // 1. If data field is null or empty, send analyze request
                 // 2. If Data field exists, check if Card is open or not
-                if ((item.getData2() == null || item.getData2().isEmpty())) {
+                if (item.getData2() == null || item.getData2().isEmpty()) {
                     binding.btnMicrosoftLoading.setVisibility(View.VISIBLE);
                     binding.btnMicrosoft.setEnabled(false);
                     MicrosoftRequest(item);
@@ -206,7 +206,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         // Hide the card if it's card1
                         if (binding.card1Layout.findViewWithTag("Microsoft") != null) {
                             card1visible = false;
-                            binding.card1Layout.removeView((binding.card1Layout.findViewWithTag("Microsoft")));
+                            binding.card1Layout.removeView(binding.card1Layout.findViewWithTag("Microsoft"));
                             binding.card1Placeholder.setVisibility(View.VISIBLE);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(card1margins[0], card1margins[1], card1margins[2], card1margins[3]);
@@ -239,7 +239,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // 1. If data field is null or empty, send analyze request
                 // 2. If Data field exists, check if Card is open or not
-                if ((item.getData3() == null || item.getData3().isEmpty())) {
+                if (item.getData3() == null || item.getData3().isEmpty()) {
                     binding.btnWatsonLoading.setVisibility(View.VISIBLE);
                     binding.btnWatson.setEnabled(false);
                     WatsonRequest(item);
@@ -251,7 +251,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         // Hide the card if it's card1
                         if (binding.card1Layout.findViewWithTag("Watson") != null) {
                             card1visible = false;
-                            binding.card1Layout.removeView((binding.card1Layout.findViewWithTag("Watson")));
+                            binding.card1Layout.removeView(binding.card1Layout.findViewWithTag("Watson"));
                             binding.card1Placeholder.setVisibility(View.VISIBLE);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams.setMargins(card1margins[0], card1margins[1], card1margins[2], card1margins[3]);
