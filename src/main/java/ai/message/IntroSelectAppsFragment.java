@@ -315,9 +315,8 @@ public class IntroSelectAppsFragment extends Fragment {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(chatApp, 0);
                 String label = String.valueOf(ai.loadLabel(pm));
-                String packageName = chatApp;
                 Drawable drawable = ai.loadIcon(pm);
-                Apps selectApp = new Apps(label, packageName, drawable);
+                Apps selectApp = new Apps(label, chatApp, drawable);
                 mAppsList.add(selectApp);
                 SelectApp(selectApp);
             }

@@ -429,32 +429,30 @@ public class FirestoreRepository {
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot querySnapshot) {
-                        {
-                            WriteBatch batch = firestoreDB.batch();
-                            for (Apps app : querySnapshot.toObjects(Apps.class)) {
-                                // Matching relies on Apps equality, while documents are keyed by
-                                // package name.
-                                if (!appsArrayList.contains(app)) {
-                                    batch.delete(userDocumentReference.collection("selected_apps").document(app.getPackage_name()));
-                                }
+                        WriteBatch batch = firestoreDB.batch();
+                        for (Apps app : querySnapshot.toObjects(Apps.class)) {
+                            // Matching relies on Apps equality, while documents are keyed by
+                            // package name.
+                            if (!appsArrayList.contains(app)) {
+                                batch.delete(userDocumentReference.collection("selected_apps").document(app.getPackage_name()));
                             }
-                            for (Apps app : appsArrayList) {
-                                // Keying by package name makes set overwrite an existing entry
-                                // instead of duplicating it.
-                                batch.set(firestoreDB.collection("users").document(userID).collection("selected_apps").document(app.getPackage_name()), app);
-                            }
-                            batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
-                                @Override
-                                public void onSuccess(Void aVoid) {
-                                    firestoreInterface.onSuccess();
-                                }
-                            }).addOnFailureListener(new OnFailureListener() {
-                                @Override
-                                public void onFailure(@NonNull Exception e) {
-                                    Log.d(TAG, "Failure: " + e);
-                                }
-                            });
                         }
+                        for (Apps app : appsArrayList) {
+                            // Keying by package name makes set overwrite an existing entry
+                            // instead of duplicating it.
+                            batch.set(firestoreDB.collection("users").document(userID).collection("selected_apps").document(app.getPackage_name()), app);
+                        }
+                        batch.commit().addOnSuccessListener(new OnSuccessListener<Void>() {
+                            @Override
+                            public void onSuccess(Void aVoid) {
+                                firestoreInterface.onSuccess();
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                Log.d(TAG, "Failure: " + e);
+                            }
+                        });
                     }
                 });
     }

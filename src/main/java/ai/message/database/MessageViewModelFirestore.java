@@ -41,7 +41,6 @@ public class MessageViewModelFirestore extends AndroidViewModel {
         mMovedList = new MutableLiveData<>();
         mRemovedList = new MutableLiveData<>();
         mEmptyList = new MutableLiveData<>();
-        mMessageList = new MutableLiveData<>();
         // First page: from now back to the oldest message, at most 20, across all users. The 20
         // matches the repository's end-of-data check. The returned LiveData is the same object
         // that was passed in.

@@ -1,11 +1,9 @@
 package ai.message.service;
 
 import ai.message.App;
-import ai.message.R;
 import ai.message.constants.Constants;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -25,8 +23,6 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
     @Override
     public void onCreate() {
         super.onCreate();
-
-        int version = Build.VERSION.SDK_INT;
     }
 
     @Override
@@ -94,8 +90,6 @@ public class MyFcmListenerService extends FirebaseMessagingService implements Co
             }
         }
 
-        int notificationId = (int) System.currentTimeMillis() / 1000;
-        String appName = context.getString(R.string.app_name);
         Integer iType = Integer.valueOf(type);
     }
 

@@ -9,13 +9,11 @@ public class RemoteConfigUtils {
      */
     public static String getWebsite(String path) {
         String website = App.getInstance().getFirebaseRemoteConfig().getString("website");
-        String url = website + path;
-        return url;
+        return website + path;
     }
 
     public static String getEndpoint(String path) {
         String endpoint = App.getInstance().getFirebaseRemoteConfig().getString("api");
-        String url = endpoint + path;
-        return url;
+        return endpoint + path;
     }
 }

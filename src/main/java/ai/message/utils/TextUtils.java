@@ -63,11 +63,9 @@ public class TextUtils {
     }
 
     public static double GetCleanMoney(String money) {
-        String dblString = money;
         // Every character except digits and dots is removed, so "$1,234.50" gives 1234.5 and "-5"
         // gives 5. An empty result or repeated dots makes parseDouble throw.
-        dblString = dblString.replaceAll("[^\\d.]", "");
-        return Double.parseDouble(dblString);
+        return Double.parseDouble(money.replaceAll("[^\\d.]", ""));
     }
 
     public static String GetFormatMoney(String amount) {
@@ -294,8 +292,7 @@ public class TextUtils {
     }
 
     public static String GetFileNameFromPath(String path){
-        String filename = (path == null)? "" : path.substring(path.lastIndexOf("/") + 1);
-        return  filename;
+        return (path == null)? "" : path.substring(path.lastIndexOf("/") + 1);
     }
 
     public static String GetFileNameNoExtension(String name){
@@ -402,10 +399,9 @@ public class TextUtils {
             // Group 1 is the 11-character id after youtu.be/, v=, embed/ and similar forms. The
             // method returns null for null or blank input, or when nothing matches.
             String expression = "(?:youtube(?:-nocookie)?\\.com\\/(?:[^\\/\\n\\s]+\\/\\S+\\/|(?:v|e(?:mbed)?)\\/|\\S*?[?&]v=)|youtu\\.be\\/)([a-zA-Z0-9_-]{11})";
-            CharSequence input = url;
             Pattern pattern = Pattern.compile(expression,Pattern.CASE_INSENSITIVE);
 
-            Matcher matcher = pattern.matcher(input);
+            Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
                 return matcher.group(1);
             }

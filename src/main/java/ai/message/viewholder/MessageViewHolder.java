@@ -674,8 +674,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                     // Watson keywords are read from "text" and carry a score of 0. They are drawn
                     // by InflateWatsonWord, which shows neither score nor color.
                     String keyword = jsonObject.getString("text");
-                    int score_data = 0;
-                    mKeywords.add(new Keyword(keyword, score_data));
+                    mKeywords.add(new Keyword(keyword, 0));
                 } catch (Throwable t) {
                     Log.e(TAG, "Error JSON: " + t.toString());
                 }
@@ -761,17 +760,16 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 App.mInstance.mFirestoreRepository.getMessage(message.getMessage(), new DocumentSnapshotInterface() {
                     @Override
                     public void onDocumentSnapshot(DocumentSnapshot document) {
-                        // updatedMessage is the same object the button listeners captured. Setting
-                        // its data field here makes the next click on that button toggle the card
+                        // message is the same object the button listeners captured. Setting its
+                        // data field here makes the next click on that button toggle the card
                         // instead of sending another request.
-                        MessageFirestore updatedMessage = message;
                         // The raw response is stored as a JSON string, the same form
                         // InflateGoogleCard parses from data1. It is written both to the item and
                         // to Firestore.
-                        updatedMessage.setData1(response.toString());
+                        message.setData1(response.toString());
                         // The card opens only while this holder still shows the message.
                         if (message.equals(binding.getMessage())) {
-                            InflateGoogleCard(updatedMessage);
+                            InflateGoogleCard(message);
                         }
                         // Update Firestore DB
                         App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "data1", response.toString());
@@ -820,10 +818,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 App.mInstance.mFirestoreRepository.getMessage(message.getMessage(), new DocumentSnapshotInterface() {
                     @Override
                     public void onDocumentSnapshot(DocumentSnapshot document) {
-                        MessageFirestore updatedMessage = message;
-                        updatedMessage.setData2(response.toString());
+                        message.setData2(response.toString());
                         if (message.equals(binding.getMessage())) {
-                            InflateMicrosoftCard(updatedMessage);
+                            InflateMicrosoftCard(message);
                         }
                         // Update Firestore DB
                         App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "data2", response.toString());
@@ -866,10 +863,9 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 App.mInstance.mFirestoreRepository.getMessage(message.getMessage(), new DocumentSnapshotInterface() {
                     @Override
                     public void onDocumentSnapshot(DocumentSnapshot document) {
-                        MessageFirestore updatedMessage = message;
-                        updatedMessage.setData3(response.toString());
+                        message.setData3(response.toString());
                         if (message.equals(binding.getMessage())) {
-                            InflateWatsonCard(updatedMessage);
+                            InflateWatsonCard(message);
                         }
                         // Update Firestore DB
                         App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "data3", response.toString());
