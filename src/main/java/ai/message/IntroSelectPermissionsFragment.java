@@ -225,17 +225,17 @@ public class IntroSelectPermissionsFragment extends Fragment {
                         .setColor(ContextCompat.getColor(mContext, R.color.button_pressed))
                         .setAutoCancel(true)
                         .setShowWhen(false);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Bitmap iconLarge = BitmapFactory.decodeResource(getResources(), R.drawable.image_logo);
             mBuilder.setLargeIcon(iconLarge);
         }
         // Below API 26 priority and vibration are set per notification. An empty pattern means no
         // vibration.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
                     .setVibrate(new long[0]);
         }
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setColor(ContextCompat.getColor(mContext, R.color.bg_send_message));
         }
         NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,5 +1,6 @@
 package ai.message.database;
 
+import ai.message.constants.Constants;
 import ai.message.interfaces.DocumentSnapshotInterface;
 import ai.message.interfaces.FirestoreInterface;
 import ai.message.model.Apps;
@@ -175,9 +176,9 @@ public class FirestoreRepository {
                                 mCreatedList.postValue(Collections.singletonList(new MessageFirestoreWrapper(MessageFirestoreWrapper.MessageFirestoreType.CREATED, querySnapshot.toObjects(MessageFirestore.class))));
 
                                 // Only the first page, where endBeforeCreateAt is 0, can signal
-                                // the end of data. Fewer than 20 results, the page size the view
-                                // model uses, means nothing older remains.
-                                if (endBeforeCreateAt == 0 && querySnapshot.size() < 20) {
+                                // the end of data. Fewer than MESSAGE_LIMIT results, the page size
+                                // the view model uses, means nothing older remains.
+                                if (endBeforeCreateAt == 0 && querySnapshot.size() < Constants.MESSAGE_LIMIT) {
                                     mEmptyList.postValue(Collections.singletonList(new MessageFirestoreWrapper(MessageFirestoreWrapper.MessageFirestoreType.EMPTY, new MessageFirestore())));
                                 }
 

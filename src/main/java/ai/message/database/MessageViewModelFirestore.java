@@ -1,6 +1,7 @@
 package ai.message.database;
 
 import ai.message.App;
+import ai.message.constants.Constants;
 import ai.message.model.MessageFirestoreWrapper;
 
 import android.app.Application;
@@ -41,10 +42,10 @@ public class MessageViewModelFirestore extends AndroidViewModel {
         mMovedList = new MutableLiveData<>();
         mRemovedList = new MutableLiveData<>();
         mEmptyList = new MutableLiveData<>();
-        // First page: from now back to the oldest message, at most 20, across all users. The 20
-        // matches the repository's end-of-data check. The returned LiveData is the same object
-        // that was passed in.
-        mMessageList = mFirestoreRepository.getMessages(mMessageList, mCreatedList, mAddedList, mModifiedList, mMovedList, mRemovedList, mEmptyList, millis, 0, 20, 0);
+        // First page: from now back to the oldest message, at most MESSAGE_LIMIT, across all users.
+        // The repository's end-of-data check uses the same limit. The returned LiveData is the same
+        // object that was passed in.
+        mMessageList = mFirestoreRepository.getMessages(mMessageList, mCreatedList, mAddedList, mModifiedList, mMovedList, mRemovedList, mEmptyList, millis, 0, Constants.MESSAGE_LIMIT, 0);
 
         mMessageCount = new MutableLiveData<>();
         // This listener is never removed by removeMessagesListener.

@@ -1,5 +1,6 @@
 package ai.message.databinding;
 
+import ai.message.BR;
 import ai.message.R;
 import ai.message.model.Apps;
 
@@ -72,11 +73,10 @@ public class ItemAppBindingImpl extends ItemAppBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Any id other than 1 returns false and changes nothing. A value that is not an Apps
+        // Any id other than BR.app returns false and changes nothing. A value that is not an Apps
         // throws ClassCastException.
         boolean variableSet = true;
-        // 1 is the binding id of the "app" variable
-        if (1 == variableId) {
+        if (BR.app == variableId) {
             setApp((Apps) variable);
         }
         else {
@@ -93,7 +93,7 @@ public class ItemAppBindingImpl extends ItemAppBinding {
             // change is lost between the two.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.app);
         super.requestRebind();
     }
 

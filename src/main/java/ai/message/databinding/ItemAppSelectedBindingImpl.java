@@ -1,5 +1,6 @@
 package ai.message.databinding;
 
+import ai.message.BR;
 import ai.message.R;
 import ai.message.model.Apps;
 
@@ -72,11 +73,10 @@ public class ItemAppSelectedBindingImpl extends ItemAppSelectedBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Ids other than 1 return false and leave the binding unchanged. A non-Apps value throws
-        // ClassCastException.
+        // Ids other than BR.app return false and leave the binding unchanged. A non-Apps value
+        // throws ClassCastException.
         boolean variableSet = true;
-        // 1 is the binding id of the "app" variable
-        if (1 == variableId) {
+        if (BR.app == variableId) {
             setApp((Apps) variable);
         }
         else {
@@ -93,7 +93,7 @@ public class ItemAppSelectedBindingImpl extends ItemAppSelectedBinding {
             // read-and-clear.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.app);
         super.requestRebind();
     }
 

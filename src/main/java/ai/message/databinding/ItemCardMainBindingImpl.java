@@ -1,5 +1,6 @@
 package ai.message.databinding;
 
+import ai.message.BR;
 import ai.message.R;
 import ai.message.model.MessageFirestore;
 
@@ -107,11 +108,10 @@ public class ItemCardMainBindingImpl extends ItemCardMainBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // Ids other than 2 return false and change nothing. A non-MessageFirestore value throws
-        // ClassCastException.
+        // Ids other than BR.message return false and change nothing. A non-MessageFirestore value
+        // throws ClassCastException.
         boolean variableSet = true;
-        // 2 is the binding id of the "message" variable
-        if (2 == variableId) {
+        if (BR.message == variableId) {
             setMessage((MessageFirestore) variable);
         }
         else {
@@ -128,7 +128,7 @@ public class ItemCardMainBindingImpl extends ItemCardMainBinding {
             // drop this bit.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.message);
         super.requestRebind();
     }
 

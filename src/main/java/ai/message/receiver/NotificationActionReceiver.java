@@ -1,6 +1,7 @@
 package ai.message.receiver;
 
 import ai.message.App;
+import ai.message.constants.Constants;
 import ai.message.service.ClipboardMonitorService;
 import ai.message.utils.AnalyticsUtils;
 
@@ -23,7 +24,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         // Without a MESSAGE_ID the broadcast only logs.
         if (MESSAGE_ID != null) {
             // Setting user_id to 1 is what marks the message as "My Message".
-            App.mInstance.mFirestoreRepository.updateMessageField(MESSAGE_ID, "user_id", (long) 1);
+            App.mInstance.mFirestoreRepository.updateMessageField(MESSAGE_ID, "user_id", Constants.USER_ID);
             Toast.makeText(context, "Added as My Message", Toast.LENGTH_SHORT).show();
             
             // Tells the clipboard monitor service through UPDATE_NOTIFICATION to refresh after the

@@ -2,6 +2,7 @@ package ai.message.service;
 
 import ai.message.App;
 import ai.message.R;
+import ai.message.constants.Constants;
 import ai.message.interfaces.FirestoreInterface;
 import ai.message.model.MessageFirestore;
 import ai.message.utils.AnalyzeUtils;
@@ -200,7 +201,7 @@ public class ClipboardMonitorDemo {
 
         // Before API 26 there is no channel to carry importance, so priority and vibration are set
         // on the builder instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             notificationBuilder.setContent(mNotificationSingle);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -224,7 +225,7 @@ public class ClipboardMonitorDemo {
         }
 
         // Only API 21 overrides the accent color set above.
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setColor(ContextCompat.getColor(mContext, R.color.bg_send_message));
         }
 
@@ -234,7 +235,7 @@ public class ClipboardMonitorDemo {
 
             // The fixed id means each new notification replaces the previous one from this class
             // instead of stacking.
-            notificationManager.notify(2, notificationBuilder.build());
+            notificationManager.notify(Constants.NOTIFICATION_ANALYZE, notificationBuilder.build());
         }
     }
 

@@ -278,7 +278,7 @@ public class ClipboardMonitorService extends Service {
                     .addAction(R.drawable.icon_heart_outline, "My Message", pendingIntent)
                     .setAutoCancel(true);
             // Before API 26 there is no channel, so the builder carries priority and heads-up view.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 builder.setContent(mNotificationSingle)
                         .setCustomHeadsUpContentView(mNotification)
                         .setPriority(NotificationCompat.PRIORITY_MAX)

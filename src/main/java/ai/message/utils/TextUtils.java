@@ -138,7 +138,7 @@ public class TextUtils {
     public static Spanned fromHtml(String html) {
         Spanned result;
         // FROM_HTML_MODE_LEGACY exists only from API 24. Older devices use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(html);
@@ -426,7 +426,7 @@ public class TextUtils {
     public static void Vibrate(Context context, int milliseconds){
         Vibrator vibs = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // VibrationEffect exists only from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibs.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             //deprecated in API 26

@@ -2,6 +2,7 @@ package ai.message.viewholder;
 
 import ai.message.App;
 import ai.message.R;
+import ai.message.constants.Constants;
 import ai.message.databinding.ItemCardMainBinding;
 import ai.message.interfaces.DocumentSnapshotInterface;
 import ai.message.model.Emotion;
@@ -910,7 +911,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 // user_id 0 means the message is not marked as "My Message"; any other value
                 // offers removal. The action is chosen by label text in onItemClick, so these
                 // labels must match its case strings exactly.
-                if (item.getUser_id() == 0) {
+                if (item.getUser_id() == Constants.USER_ID_DEFAULT) {
                     other_items.add("Add as My Message");
                 } else {
                     other_items.add("Remove from My Message");
@@ -947,9 +948,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                         App.mInstance.mFirestoreRepository.getMessage(item.getMessage(), new DocumentSnapshotInterface() {
                                             @Override
                                             public void onDocumentSnapshot(DocumentSnapshot document) {
-                                                // Stored as a Long, 1L here and 0L on removal, the
-                                                // same values the user_id check reads back.
-                                                App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "user_id", 1L);
+                                                // Stored as a Long, USER_ID here and
+                                                // USER_ID_DEFAULT on removal, the same values the
+                                                // user_id check reads back.
+                                                App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "user_id", Constants.USER_ID);
                                             }
                                         });
                                         Toast.makeText(mContext, "Added as My Message", Toast.LENGTH_SHORT).show();
@@ -959,7 +961,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                                         App.mInstance.mFirestoreRepository.getMessage(item.getMessage(), new DocumentSnapshotInterface() {
                                             @Override
                                             public void onDocumentSnapshot(DocumentSnapshot document) {
-                                                App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "user_id", 0L);
+                                                App.mInstance.mFirestoreRepository.updateMessageField(document.getId(), "user_id", Constants.USER_ID_DEFAULT);
                                             }
                                         });
                                         Toast.makeText(mContext, "Removed from My Message", Toast.LENGTH_SHORT).show();
