@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.service.ClipboardMonitorDemo;
 import ai.message.service.ClipboardMonitorService;
 import ai.message.utils.AnalyticsUtils;
@@ -343,12 +344,12 @@ public class IntroDemoFragment extends Fragment {
     public void FinishFragment() {
         // Save preferences
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("INTRO_WELCOME", true);
+        editor.putBoolean(Constants.INTRO_WELCOME, true);
 
         // START_TIME is written only while it is unset (0), in seconds since the epoch; repeating
         // the demo keeps the first value.
-        if (sharedPref.getLong("START_TIME", 0) == 0)
-            editor.putLong("START_TIME", new Date().getTime() / 1000);
+        if (sharedPref.getLong(Constants.START_TIME, 0) == 0)
+            editor.putLong(Constants.START_TIME, new Date().getTime() / 1000);
 
         // apply() writes asynchronously and does not report failure.
         editor.apply();

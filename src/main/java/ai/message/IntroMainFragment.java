@@ -226,8 +226,8 @@ public class IntroMainFragment extends Fragment {
         // &quot; is an HTML entity, decoded to a plain quote by fromHtml. Both link targets come
         // from remote config at the time the view is built.
         String text = "Tap &quot;Continue&quot; to accept the <a href=\""
-                + RemoteConfigUtils.getWebsite("terms") + "\">Terms of Service</a> and <a href=\""
-                + RemoteConfigUtils.getWebsite("privacy") + "\">Privacy Policy</a>.";
+                + RemoteConfigUtils.getWebsite(Constants.WEB_TERMS) + "\">Terms of Service</a> and <a href=\""
+                + RemoteConfigUtils.getWebsite(Constants.WEB_PRIVACY) + "\">Privacy Policy</a>.";
         mTerms.setText(TextUtils.fromHtml(text));
 
         return root;
@@ -472,7 +472,7 @@ public class IntroMainFragment extends Fragment {
                                         }
                                         mTerms.setVisibility(View.GONE);
                                         // Show the demo fragment, or go to the main screen if the intro was already seen
-                                        if (!sharedPref.getBoolean("INTRO_WELCOME", false)) {
+                                        if (!sharedPref.getBoolean(Constants.INTRO_WELCOME, false)) {
                                             Fragment newFragment = new IntroDemoFragment();
                                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
@@ -541,7 +541,7 @@ public class IntroMainFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("clientId", "1");
+                params.put("clientId", Constants.CLIENT_ID);
                 params.put("email", email);
                 params.put("firstname", firstname);
                 params.put("lastname", lastname);

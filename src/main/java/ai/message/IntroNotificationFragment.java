@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.utils.CustomUtils;
 import ai.message.utils.Units;
 
@@ -201,7 +202,7 @@ public class IntroNotificationFragment extends Fragment {
     {
         // On Android 8.0 and later the notification shows only if a channel with this id already
         // exists; no channel is created here.
-        NotificationCompat.Builder builderAN = new NotificationCompat.Builder(mContext, "MESSAGEAI_CLIPBOARD")
+        NotificationCompat.Builder builderAN = new NotificationCompat.Builder(mContext, Constants.MESSAGEAI_CLIPBOARD)
                 .setSmallIcon(R.drawable.icon_logo_outline)
                 .setContentTitle("Tap " + getString(R.string.app_name))
                 .setContentText("Then, select \"Allow\".")

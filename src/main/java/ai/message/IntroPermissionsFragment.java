@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.utils.AnalyticsUtils;
 import ai.message.utils.Units;
 
@@ -228,7 +229,7 @@ public class IntroPermissionsFragment extends Fragment {
     {
         // On Android 8.0 and later the notification shows only if a channel with this id already
         // exists; no channel is created here.
-        NotificationCompat.Builder builderAN = new NotificationCompat.Builder(mContext, "MESSAGEAI_CLIPBOARD")
+        NotificationCompat.Builder builderAN = new NotificationCompat.Builder(mContext, Constants.MESSAGEAI_CLIPBOARD)
                 .setSmallIcon(R.drawable.icon_logo_outline)
                 .setContentTitle("Tap " + getString(R.string.app_name))
                 .setContentText("Then, slide \"Permit usage access\" to On.")

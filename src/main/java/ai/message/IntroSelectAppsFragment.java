@@ -1,6 +1,7 @@
 package ai.message;
 
 import ai.message.adapter.AppsAdapter;
+import ai.message.constants.Constants;
 import ai.message.interfaces.FirestoreInterface;
 import ai.message.interfaces.SelectAppEvent;
 import ai.message.model.Apps;
@@ -418,7 +419,7 @@ public class IntroSelectAppsFragment extends Fragment {
             public void onSuccess() {
                 // Update ClipboardMonitorService app packages
                 Intent clipboardIntent = new Intent(mContext, ClipboardMonitorService.class);
-                clipboardIntent.putExtra("SELECTED_APPS", "Update");
+                clipboardIntent.putExtra(Constants.SELECTED_APPS, "Update");
                 mContext.startService(clipboardIntent);
             }
 

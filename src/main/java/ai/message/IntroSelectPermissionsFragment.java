@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.utils.AnalyticsUtils;
 import ai.message.utils.Units;
 
@@ -218,7 +219,7 @@ public class IntroSelectPermissionsFragment extends Fragment {
     public void CreateTutorialNotification() {
         // From API 26 this notification shows only if a channel with this id has been created.
         final NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(mContext, "MESSAGEAI_CLIPBOARD")
+                new NotificationCompat.Builder(mContext, Constants.MESSAGEAI_CLIPBOARD)
                         .setSmallIcon(R.drawable.icon_logo_outline)
                         .setContentTitle("Tap " + getString(R.string.app_name))
                         .setContentText("Then, slide \"Permit usage access\" to On.")

@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.utils.AnalyticsUtils;
 import ai.message.utils.RemoteConfigUtils;
 import ai.message.utils.TextUtils;
@@ -106,8 +107,8 @@ public class IntroWelcomeFragment extends Fragment {
 
         // Terms Text
         String text = "Tap &quot;Continue&quot; to accept the <a href=\""
-                + RemoteConfigUtils.getWebsite("terms") + "\">Terms of Service</a> and <a href=\""
-                + RemoteConfigUtils.getWebsite("privacy") + "\">Privacy Policy</a>.";
+                + RemoteConfigUtils.getWebsite(Constants.WEB_TERMS) + "\">Terms of Service</a> and <a href=\""
+                + RemoteConfigUtils.getWebsite(Constants.WEB_PRIVACY) + "\">Privacy Policy</a>.";
         mTerms.setText(TextUtils.fromHtml(text));
 
         return view;

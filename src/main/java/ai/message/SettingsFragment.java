@@ -1,5 +1,6 @@
 package ai.message;
 
+import ai.message.constants.Constants;
 import ai.message.utils.AnalyticsUtils;
 import ai.message.utils.CustomUtils;
 import ai.message.utils.RemoteConfigUtils;
@@ -136,7 +137,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Intent myIntent = new Intent(getActivity(), IntroActivity.class);
                 // The same IntroActivity serves Select Apps, Hide Notification and Tutorial. Only
                 // this SCREEN_TRANSITION string differs between them.
-                myIntent.putExtra("SCREEN_TRANSITION", "SCREEN_INTRO_SELECTAPPS");
+                myIntent.putExtra(Constants.SCREEN_TRANSITION, Constants.SCREEN_INTRO_SELECTAPPS);
                 startActivity(myIntent);
 
                 AnalyticsUtils.Click(mContext, "Button", "Select Apps");
@@ -149,7 +150,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent myIntent = new Intent(getActivity(), IntroActivity.class);
-                myIntent.putExtra("SCREEN_TRANSITION", "SCREEN_INTRO_NOTIFICATION");
+                myIntent.putExtra(Constants.SCREEN_TRANSITION, Constants.SCREEN_INTRO_NOTIFICATION);
                 startActivity(myIntent);
 
                 AnalyticsUtils.Click(mContext, "Button", "Hide Notification");
@@ -277,10 +278,10 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent myIntent = new Intent(getActivity(), WebViewActivity.class);
-                myIntent.putExtra("TITLE", getText(R.string.settings_tos));
+                myIntent.putExtra(Constants.TITLE, getText(R.string.settings_tos));
                 // Terms, privacy and thanks URLs are looked up by key at click time through
                 // RemoteConfigUtils.getWebsite.
-                myIntent.putExtra("URL", RemoteConfigUtils.getWebsite("terms"));
+                myIntent.putExtra(Constants.URL, RemoteConfigUtils.getWebsite(Constants.WEB_TERMS));
                 startActivity(myIntent);
 
                 AnalyticsUtils.Click(mContext, "Button", "Terms");
@@ -293,8 +294,8 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent myIntent = new Intent(getActivity(), WebViewActivity.class);
-                myIntent.putExtra("TITLE", getText(R.string.settings_privacy));
-                myIntent.putExtra("URL", RemoteConfigUtils.getWebsite("privacy"));
+                myIntent.putExtra(Constants.TITLE, getText(R.string.settings_privacy));
+                myIntent.putExtra(Constants.URL, RemoteConfigUtils.getWebsite(Constants.WEB_PRIVACY));
                 startActivity(myIntent);
 
                 AnalyticsUtils.Click(mContext, "Button", "Privacy");
@@ -307,8 +308,8 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent myIntent = new Intent(getActivity(), WebViewActivity.class);
-                myIntent.putExtra("TITLE", getText(R.string.settings_thanks));
-                myIntent.putExtra("URL", RemoteConfigUtils.getWebsite("thanks"));
+                myIntent.putExtra(Constants.TITLE, getText(R.string.settings_thanks));
+                myIntent.putExtra(Constants.URL, RemoteConfigUtils.getWebsite(Constants.WEB_THANKS));
                 startActivity(myIntent);
 
                 AnalyticsUtils.Click(mContext, "Button", "Thanks");
@@ -321,7 +322,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent myIntent = new Intent(getActivity(), IntroActivity.class);
-                myIntent.putExtra("SCREEN_TRANSITION", "SCREEN_INTRO_DEMO");
+                myIntent.putExtra(Constants.SCREEN_TRANSITION, Constants.SCREEN_INTRO_DEMO);
                 startActivity(myIntent);
 
                 AnalyticsUtils.Click(mContext, "Button", "Tutorial");

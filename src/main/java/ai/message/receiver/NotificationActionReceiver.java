@@ -18,7 +18,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String MESSAGE_ID = intent.getStringExtra("MESSAGE_ID");
+        String MESSAGE_ID = intent.getStringExtra(Constants.MESSAGE_ID);
 
 
         // Without a MESSAGE_ID the broadcast only logs.
@@ -30,7 +30,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             // Tells the clipboard monitor service through UPDATE_NOTIFICATION to refresh after the
             // change.
             Intent intentService = new Intent(context, ClipboardMonitorService.class);
-            intentService.putExtra("UPDATE_NOTIFICATION", "Update");
+            intentService.putExtra(Constants.UPDATE_NOTIFICATION, "Update");
             context.startService(intentService);
 
             AnalyticsUtils.Message(context, "My Message", true);

@@ -57,7 +57,7 @@ public class ClipboardMonitorDemo {
 
             NotificationManager mNotificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel mChannelClipboard = new NotificationChannel("MESSAGEAI_CLIPBOARD",
+            NotificationChannel mChannelClipboard = new NotificationChannel(Constants.MESSAGEAI_CLIPBOARD,
                     "Clipboard", NotificationManager.IMPORTANCE_HIGH);
 
             // Configure the notification channel.
@@ -65,7 +65,7 @@ public class ClipboardMonitorDemo {
             mChannelClipboard.setLightColor(mContext.getColor(R.color.colorPrimary));
             mChannelClipboard.enableVibration(true);
             mChannelClipboard.setVibrationPattern(new long[]{100});
-            NotificationChannel mChannelSystem = new NotificationChannel("MESSAGEAI_SYSTEM",
+            NotificationChannel mChannelSystem = new NotificationChannel(Constants.MESSAGEAI_SYSTEM,
                     "System", NotificationManager.IMPORTANCE_LOW);
 
             // Configure the notification channel.
@@ -189,7 +189,7 @@ public class ClipboardMonitorDemo {
 
         // On API 26+ this channel must already exist, so DisplayNotification's channel setup has
         // to run first.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "MESSAGEAI_CLIPBOARD")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, Constants.MESSAGEAI_CLIPBOARD)
                 .setSmallIcon(R.drawable.icon_heart_outline)
                 .setColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
                 .setAutoCancel(true);

@@ -1,5 +1,6 @@
 package ai.message.service;
 
+import ai.message.constants.Constants;
 import ai.message.utils.FileUtils;
 
 import android.app.Service;
@@ -71,7 +72,7 @@ public class SaveImageService extends Service {
         protected String doInBackground(Intent... params) {
             // Requires extras holding SOURCE_PATH as a URI string.
             Bundle extras = params[0].getExtras();
-            String sourcePath = extras.getString("SOURCE_PATH");
+            String sourcePath = extras.getString(Constants.SOURCE_PATH);
 
             // The source name only supplies the extension for the output file.
             String fileName = FileUtils.GetFileNameFromUri(context, Uri.parse(sourcePath));
@@ -135,7 +136,7 @@ public class SaveImageService extends Service {
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("USER_IMAGE", path);
+                editor.putString(Constants.USER_IMAGE, path);
                 editor.apply();
 
                 // The path is reused between saves, so cached copies would keep showing the old

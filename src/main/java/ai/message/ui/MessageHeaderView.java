@@ -2,6 +2,7 @@ package ai.message.ui;
 
 import ai.message.R;
 import ai.message.WebViewActivity;
+import ai.message.constants.Constants;
 import ai.message.utils.AnalyticsUtils;
 
 import android.content.Context;
@@ -99,7 +100,7 @@ public class MessageHeaderView extends RelativeLayout {
 
     public void InitializeMessageHeader() {
 
-        String messagesString = sharedPref.getString("MESSAGE_IDS", "");
+        String messagesString = sharedPref.getString(Constants.MESSAGE_IDS, "");
 
         Gson gson = new Gson();
         // Gson returns null for the empty default, which the check below replaces with an empty
@@ -128,8 +129,8 @@ public class MessageHeaderView extends RelativeLayout {
                     MarkMessageRead("1");
                     RefreshMessages();
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("TITLE", "Tutorial");
-                    intent.putExtra("URL", mContext.getString(R.string.tutorial_1));
+                    intent.putExtra(Constants.TITLE, "Tutorial");
+                    intent.putExtra(Constants.URL, mContext.getString(R.string.tutorial_1));
                     mContext.startActivity(intent);
                     AnalyticsUtils.Event(mContext, "Article", "1", true);
                 }
@@ -158,8 +159,8 @@ public class MessageHeaderView extends RelativeLayout {
                     MarkMessageRead("2");
                     RefreshMessages();
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("TITLE", "Tutorial");
-                    intent.putExtra("URL", mContext.getString(R.string.tutorial_2));
+                    intent.putExtra(Constants.TITLE, "Tutorial");
+                    intent.putExtra(Constants.URL, mContext.getString(R.string.tutorial_2));
                     mContext.startActivity(intent);
                     AnalyticsUtils.Event(mContext, "Article", "2", true);
                 }
@@ -188,8 +189,8 @@ public class MessageHeaderView extends RelativeLayout {
                     MarkMessageRead("4");
                     RefreshMessages();
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("TITLE", "Tutorial");
-                    intent.putExtra("URL", mContext.getString(R.string.tutorial_4));
+                    intent.putExtra(Constants.TITLE, "Tutorial");
+                    intent.putExtra(Constants.URL, mContext.getString(R.string.tutorial_4));
                     mContext.startActivity(intent);
                     AnalyticsUtils.Event(mContext, "Article", "4", true);
                 }
@@ -218,8 +219,8 @@ public class MessageHeaderView extends RelativeLayout {
                     MarkMessageRead("3");
                     RefreshMessages();
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("TITLE", "Tutorial");
-                    intent.putExtra("URL", mContext.getString(R.string.tutorial_3));
+                    intent.putExtra(Constants.TITLE, "Tutorial");
+                    intent.putExtra(Constants.URL, mContext.getString(R.string.tutorial_3));
                     mContext.startActivity(intent);
                     AnalyticsUtils.Event(mContext, "Article", "3", true);
                 }
@@ -273,7 +274,7 @@ public class MessageHeaderView extends RelativeLayout {
         // Seconds since the epoch. For example, START_TIME 1000 and now 1500 gives 500.
         Long currentTime = (new Date().getTime()/1000);
         // A missing START_TIME defaults to now, which makes the result 0.
-        long startTime = sharedPref.getLong("START_TIME", currentTime);
+        long startTime = sharedPref.getLong(Constants.START_TIME, currentTime);
 
         return currentTime - startTime;
     }
@@ -299,7 +300,7 @@ public class MessageHeaderView extends RelativeLayout {
         String messageIds = gson.toJson(viewedMessages);
 
         sharedPrefEditor = sharedPref.edit();
-        sharedPrefEditor.putString("MESSAGE_IDS", messageIds);
+        sharedPrefEditor.putString(Constants.MESSAGE_IDS, messageIds);
         // apply writes asynchronously. The in-memory list already holds the ID, so the immediate
         // refresh sees it.
         sharedPrefEditor.apply();

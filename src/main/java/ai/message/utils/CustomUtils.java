@@ -1,6 +1,7 @@
 package ai.message.utils;
 
 import ai.message.R;
+import ai.message.constants.Constants;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -57,8 +58,8 @@ public class CustomUtils {
         SharedPreferences.Editor mEditor = mPreferences.edit();
         // With no stored deadline the default is exactly 24 hours ahead. That passes the <= test
         // below, so the very first call counts as day 1.
-        long mStreakTime = mPreferences.getLong("STREAK_TIME", (currentTime + 24 * 60 * 60));
-        int mStreakCount = mPreferences.getInt("STREAK_COUNT", 0);
+        long mStreakTime = mPreferences.getLong(Constants.STREAK_TIME, (currentTime + 24 * 60 * 60));
+        int mStreakCount = mPreferences.getInt(Constants.STREAK_COUNT, 0);
 
         Log.d(mActivity, "Current Time: " + currentTime);
         Log.d(mActivity, "Streak Time: " + mStreakTime);
@@ -78,20 +79,20 @@ public class CustomUtils {
         if (mStreakTime - currentTime <= 24 * 60 * 60) {
             mStreakCount++;
 
-            mEditor.putLong("STREAK_TIME", (tomorrow.getTimeInMillis() / 1000));
-            mEditor.putInt("STREAK_COUNT", mStreakCount);
+            mEditor.putLong(Constants.STREAK_TIME, (tomorrow.getTimeInMillis() / 1000));
+            mEditor.putInt(Constants.STREAK_COUNT, mStreakCount);
             Log.d(mActivity, "Streak Time: " + (tomorrow.getTimeInMillis() / 1000));
             Log.d(mActivity, "Streak Count: " + mStreakCount);
         } else if (mStreakCount == 0) {
             // Puts the deadline at tonight's midnight.
-            mEditor.putLong("STREAK_TIME", (tomorrow.getTimeInMillis() / 1000) - (24 * 60 * 60));
+            mEditor.putLong(Constants.STREAK_TIME, (tomorrow.getTimeInMillis() / 1000) - (24 * 60 * 60));
         }
 
         // This runs after the branch above, so once the deadline has passed, the count written
         // above is overridden with 0, and 0 is returned.
         if (currentTime > mStreakTime) {
             mStreakCount = 0;
-            mEditor.putInt("STREAK_COUNT", 0);
+            mEditor.putInt(Constants.STREAK_COUNT, 0);
         }
 
         // apply writes asynchronously. All puts above land together.

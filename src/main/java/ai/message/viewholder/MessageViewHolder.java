@@ -749,7 +749,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * in data1 and opens the Google card.
      */
     private void GoogleRequest(final MessageFirestore message) {
-        CustomRequest request = new CustomRequest(Request.Method.POST, RemoteConfigUtils.getEndpoint("analyze/google"), null, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, RemoteConfigUtils.getEndpoint(Constants.METHOD_GOOGLE), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
@@ -797,7 +797,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                 Map<String, String> params = new HashMap<>();
                 // Sent as form parameters; "message" carries the same text later used to look up
                 // the document.
-                params.put("clientId", "1");
+                params.put("clientId", Constants.CLIENT_ID);
                 params.put("message", message.getMessage());
                 return params;
             }
@@ -810,7 +810,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * data2.
      */
     private void MicrosoftRequest(final MessageFirestore message) {
-        CustomRequest request = new CustomRequest(Request.Method.POST, RemoteConfigUtils.getEndpoint("analyze/microsoft"), null, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, RemoteConfigUtils.getEndpoint(Constants.METHOD_MICROSOFT), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
@@ -843,7 +843,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("clientId", "1");
+                params.put("clientId", Constants.CLIENT_ID);
                 params.put("message", message.getMessage());
                 return params;
             }
@@ -855,7 +855,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
      * Same flow as GoogleRequest, for the "analyze/watson" endpoint, storing the result in data3.
      */
     private void WatsonRequest(final MessageFirestore message) {
-        CustomRequest request = new CustomRequest(Request.Method.POST, RemoteConfigUtils.getEndpoint("analyze/watson"), null, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, RemoteConfigUtils.getEndpoint(Constants.METHOD_WATSON), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
@@ -887,7 +887,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("clientId", "1");
+                params.put("clientId", Constants.CLIENT_ID);
                 params.put("message", message.getMessage());
                 return params;
             }
