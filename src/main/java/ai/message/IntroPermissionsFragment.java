@@ -153,9 +153,9 @@ public class IntroPermissionsFragment extends Fragment {
         mSubTitle.setAlpha(0);
         mSubTitle.animate().alpha(1).setDuration(1000).setStartDelay(1000);
 
-        Animation zoom_out = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_bounce);
-        zoom_out.setStartOffset(2000);
-        mBtnSettings.startAnimation(zoom_out);
+        Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_bounce);
+        anim.setStartOffset(2000);
+        mBtnSettings.startAnimation(anim);
     }
 
     public  boolean AccessEnabled() {

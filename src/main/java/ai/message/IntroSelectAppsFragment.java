@@ -232,11 +232,11 @@ public class IntroSelectAppsFragment extends Fragment {
 
         // The subtitle is 80% of the screen width, capped at 300dp. E.g. 1080px gives 864px, which
         // stays under the 900px cap at density 3.
-        int layoutWidth = (int) (width / 1.25);
-        if (layoutWidth > Units.dpToPx(mContext, 300)) {
-            layoutWidth = Units.dpToPx(mContext, 300);
+        int subtitleWidth = (int) (width / 1.25);
+        if (subtitleWidth > Units.dpToPx(mContext, 300)) {
+            subtitleWidth = Units.dpToPx(mContext, 300);
         }
-        mSubTitle.getLayoutParams().width = layoutWidth;
+        mSubTitle.getLayoutParams().width = subtitleWidth;
     }
 
 

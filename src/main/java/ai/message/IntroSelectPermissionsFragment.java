@@ -141,11 +141,11 @@ public class IntroSelectPermissionsFragment extends Fragment {
                 .setStartDelay(1000L);
 
         // Animate button
-        Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_bounce);
+        Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_bounce);
         // Starts at 2s, after the title has settled at 1.3s and as the subtitle finishes fading
         // in.
-        shake.setStartOffset(2000L);
-        mBtnSettings.startAnimation(shake);
+        anim.setStartOffset(2000L);
+        mBtnSettings.startAnimation(anim);
     }
 
 

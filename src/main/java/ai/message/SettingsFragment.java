@@ -179,12 +179,12 @@ public class SettingsFragment extends PreferenceFragment {
                             public void OnClick(View v, Dialog dialog, ArrayList<String> result) {
                                 CustomUtils.Vibrate(mContext, 20);
 
-                                Intent Email = new Intent(Intent.ACTION_SEND);
-                                Email.setType("message/rfc822");
-                                Email.setType("vnd.android.cursor.item/email");
-                                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
-                                Email.putExtra(Intent.EXTRA_SUBJECT, "MessageAI Feedback");
-                                Email.putExtra(Intent.EXTRA_TEXT, "Send to: support@feedback.example\nFeedback:\n" + result.get(0));
+                                Intent email = new Intent(Intent.ACTION_SEND);
+                                email.setType("message/rfc822");
+                                email.setType("vnd.android.cursor.item/email");
+                                email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback.example"});
+                                email.putExtra(Intent.EXTRA_SUBJECT, "MessageAI Feedback");
+                                email.putExtra(Intent.EXTRA_TEXT, "Send to: support@feedback.example\nFeedback:\n" + result.get(0));
 
                                 // ActivityNotFoundException is caught for the case where no
                                 // installed app can take the send intent. The first toast is shown
@@ -193,7 +193,7 @@ public class SettingsFragment extends PreferenceFragment {
                                     Toast.makeText(mContext, "Send via email", Toast.LENGTH_SHORT).show();
 
                                     // mContext is the application context, so the chooser needs a task of its own.
-                                    mContext.startActivity(Intent.createChooser(Email, "Send email using...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                    mContext.startActivity(Intent.createChooser(email, "Send email using...").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                 } catch (ActivityNotFoundException ex) {
                                     Toast.makeText(mContext, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                                 }

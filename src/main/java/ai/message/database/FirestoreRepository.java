@@ -182,9 +182,9 @@ public class FirestoreRepository {
                                     mEmptyList.postValue(Collections.singletonList(new MessageFirestoreWrapper(MessageFirestoreWrapper.MessageFirestoreType.EMPTY, new MessageFirestore())));
                                 }
 
-                                long millis = new Date().getTime() / 1000;
+                                long seconds = new Date().getTime() / 1000;
                                 int randomNumber = new Random().nextInt(100);
-                                Log.d("Get Messages " + millis, String.valueOf(randomNumber));
+                                Log.d("Get Messages " + seconds, String.valueOf(randomNumber));
                             }
 
                         } else {
@@ -233,9 +233,9 @@ public class FirestoreRepository {
                                     mRemovedList.postValue(mRemovedItems);
                                 }
 
-                                long millis = new Date().getTime() / 1000;
+                                long seconds = new Date().getTime() / 1000;
                                 int randomNumber = new Random().nextInt(100);
-                                Log.d("Get Messages " + millis, String.valueOf(randomNumber));
+                                Log.d("Get Messages " + seconds, String.valueOf(randomNumber));
                             }
                         }
                     }
@@ -323,8 +323,8 @@ public class FirestoreRepository {
      */
     public void updateMessageCreateAt(String documentID) {
 
-        long millis = new Date().getTime() / 1000;
-        messagesCollectionReference.document(documentID).update("create_at", millis);
+        long seconds = new Date().getTime() / 1000;
+        messagesCollectionReference.document(documentID).update("create_at", seconds);
     }
 
     /**
@@ -333,8 +333,8 @@ public class FirestoreRepository {
      */
     public void deleteMessage(String documentID) {
 
-        long millis = new Date().getTime() / 1000;
-        messagesCollectionReference.document(documentID).update("remove_at", millis);
+        long seconds = new Date().getTime() / 1000;
+        messagesCollectionReference.document(documentID).update("remove_at", seconds);
     }
 
     /**
@@ -374,13 +374,13 @@ public class FirestoreRepository {
 
                         if (!querySnapshot.isEmpty()) {
 
-                            long millis = new Date().getTime() / 1000;
+                            long seconds = new Date().getTime() / 1000;
                             WriteBatch batch = firestoreDB.batch();
                             for (QueryDocumentSnapshot document : querySnapshot) {
                                 // The data fields are cleared along with the soft delete. Updated
                                 // documents no longer match remove_at == 0, so the next round
                                 // fetches a fresh page.
-                                batch.update(document.getReference(), "remove_at", millis, "data1", null, "data2", null, "data3", null);
+                                batch.update(document.getReference(), "remove_at", seconds, "data1", null, "data2", null, "data3", null);
                             }
                             // The next round starts once the commit has succeeded; a failed commit
                             // ends the rounds.

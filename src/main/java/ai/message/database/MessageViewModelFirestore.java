@@ -34,7 +34,7 @@ public class MessageViewModelFirestore extends AndroidViewModel {
         super(application);
         mFirestoreRepository = App.mInstance.mFirestoreRepository;
 
-        long millis = new Date().getTime() / 1000L;
+        long seconds = new Date().getTime() / 1000L;
         mMessageList = new MutableLiveData<>();
         mCreatedList = new MutableLiveData<>();
         mAddedList = new MutableLiveData<>();
@@ -45,7 +45,7 @@ public class MessageViewModelFirestore extends AndroidViewModel {
         // First page: from now back to the oldest message, at most MESSAGE_LIMIT, across all users.
         // The repository's end-of-data check uses the same limit. The returned LiveData is the same
         // object that was passed in.
-        mMessageList = mFirestoreRepository.getMessages(mMessageList, mCreatedList, mAddedList, mModifiedList, mMovedList, mRemovedList, mEmptyList, millis, 0, Constants.MESSAGE_LIMIT, 0);
+        mMessageList = mFirestoreRepository.getMessages(mMessageList, mCreatedList, mAddedList, mModifiedList, mMovedList, mRemovedList, mEmptyList, seconds, 0, Constants.MESSAGE_LIMIT, 0);
 
         mMessageCount = new MutableLiveData<>();
         // This listener is never removed by removeMessagesListener.

@@ -163,18 +163,18 @@ public class MessageFirestore {
      * argument type.
      */
     @BindingAdapter("android:messageImage")
-    public static void loadImage(ImageView view, int intValue) {
+    public static void loadImage(ImageView view, int score) {
 
-        CustomUtils.SetImageDrawable(view, intValue);
+        CustomUtils.SetImageDrawable(view, score);
 
     }
 
     @BindingAdapter("android:userImage")
-    public static void loadImage(ImageView view, boolean bool) {
+    public static void loadImage(ImageView view, boolean myMessage) {
 
-        // Loads only when bool is true and a stored user image exists; otherwise the view keeps
-        // its current content.
-        if (bool && !App.getInstance().GetUserImage().equals("")) {
+        // Loads only when myMessage is true and a stored user image exists; otherwise the view
+        // keeps its current content.
+        if (myMessage && !App.getInstance().GetUserImage().equals("")) {
 
             Glide.with(view.getContext()).load(App.getInstance().GetUserImage())
                     .apply(RequestOptions.circleCropTransform())

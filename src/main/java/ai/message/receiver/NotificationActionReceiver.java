@@ -18,13 +18,13 @@ public class NotificationActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String MESSAGE_ID = intent.getStringExtra(Constants.MESSAGE_ID);
+        String messageId = intent.getStringExtra(Constants.MESSAGE_ID);
 
 
         // Without a MESSAGE_ID the broadcast only logs.
-        if (MESSAGE_ID != null) {
+        if (messageId != null) {
             // Setting user_id to 1 is what marks the message as "My Message".
-            App.mInstance.mFirestoreRepository.updateMessageField(MESSAGE_ID, "user_id", Constants.USER_ID);
+            App.mInstance.mFirestoreRepository.updateMessageField(messageId, "user_id", Constants.USER_ID);
             Toast.makeText(context, "Added as My Message", Toast.LENGTH_SHORT).show();
             
             // Tells the clipboard monitor service through UPDATE_NOTIFICATION to refresh after the
@@ -36,7 +36,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             AnalyticsUtils.Message(context, "My Message", true);
         }
 
-        Log.d(mActivity, String.valueOf(MESSAGE_ID));
+        Log.d(mActivity, String.valueOf(messageId));
     }
 
 }

@@ -56,9 +56,9 @@ public class MessageHeaderView extends RelativeLayout {
     Context mContext;
 
     /**
-     * Holds the seconds value from getDays, not a day count.
+     * Seconds elapsed since START_TIME, from getElapsedSeconds.
      */
-    long days = 0;
+    long elapsedSeconds = 0;
 
     public MessageHeaderView(Context context) {
         this(context, null);
@@ -79,9 +79,9 @@ public class MessageHeaderView extends RelativeLayout {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Read once here. RefreshMessages reuses it, so a card that becomes due later appears only
         // when this view is recreated.
-        days = getDays();
+        elapsedSeconds = getElapsedSeconds();
 
-        Log.d(mActivity, "Days: " + days);
+        Log.d(mActivity, "Elapsed seconds: " + elapsedSeconds);
 
         inflate(mContext, R.layout.item_message_header, this);
 
@@ -111,9 +111,9 @@ public class MessageHeaderView extends RelativeLayout {
             viewedMessages = new ArrayList<>();
 
         // Branch order sets display order: 1, 2, 4, then 3. On first launch START_TIME is unset,
-        // days is 0, and the ad shows. Card 4 needs more than 84600 seconds, and card 3 needs more
-        // than 169200, twice that.
-        if(days > 0 && !viewedMessages.contains("1")) {
+        // elapsedSeconds is 0, and the ad shows. Card 4 needs more than 84600 seconds, and card 3
+        // needs more than 169200, twice that.
+        if(elapsedSeconds > 0 && !viewedMessages.contains("1")) {
 
             InflateMessage();
             messageHeaderTitle.setText("Tutorial");
@@ -145,7 +145,7 @@ public class MessageHeaderView extends RelativeLayout {
                 }
             });
 
-        } else if(days > 0 && !viewedMessages.contains("2")) {
+        } else if(elapsedSeconds > 0 && !viewedMessages.contains("2")) {
 
             InflateMessage();
             messageHeaderTitle.setText("Tutorial");
@@ -175,7 +175,7 @@ public class MessageHeaderView extends RelativeLayout {
                 }
             });
 
-        } else if(days > 84600 && !viewedMessages.contains("4")) {
+        } else if(elapsedSeconds > 84600 && !viewedMessages.contains("4")) {
 
             InflateMessage();
             messageHeaderTitle.setText("Tutorial");
@@ -205,7 +205,7 @@ public class MessageHeaderView extends RelativeLayout {
                 }
             });
 
-        } else if(days > 169200 && !viewedMessages.contains("3")) {
+        } else if(elapsedSeconds > 169200 && !viewedMessages.contains("3")) {
 
             InflateMessage();
             messageHeaderTitle.setText("Tutorial");
@@ -270,7 +270,7 @@ public class MessageHeaderView extends RelativeLayout {
     }
 
     // Seconds elapsed since START_TIME
-    public long getDays() {
+    public long getElapsedSeconds() {
         // Seconds since the epoch. For example, START_TIME 1000 and now 1500 gives 500.
         Long currentTime = (new Date().getTime()/1000);
         // A missing START_TIME defaults to now, which makes the result 0.

@@ -333,20 +333,20 @@ public class TextUtils {
         return m.matches();
     }
     public static boolean isValidURLStrict(String url) {
-        boolean invalid = false;
+        boolean valid = false;
 
         try {
             new URL(url);
             // The URL constructor rejects text with no scheme, so "example.com" fails here but
             // passes isValidURL. The method returns true only when all three checks pass.
             if (URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches()) {
-                invalid = true;
+                valid = true;
             }
         } catch (MalformedURLException e) {
-            invalid = false;
+            valid = false;
         }
 
-        return invalid;
+        return valid;
     }
 
     public static SpannableString getSpannableString(String text, Context context) {
@@ -360,10 +360,10 @@ public class TextUtils {
         String str = text.substring(index1);
         if(str != null && !str.isEmpty()){
 
-            Pattern USER_NAME_PATTERN = Pattern.compile("^((ftp|http|https|gopher|telnet|file|unsure):\\/\\/)?[a-z0-9]+([\\-\\.]{1}[a-z0-9]+)*\\.[a-z]{2,5}(:[0-9]{1,5})?(\\/.*)?$", Pattern.CASE_INSENSITIVE);
+            Pattern URL_PATTERN = Pattern.compile("^((ftp|http|https|gopher|telnet|file|unsure):\\/\\/)?[a-z0-9]+([\\-\\.]{1}[a-z0-9]+)*\\.[a-z]{2,5}(:[0-9]{1,5})?(\\/.*)?$", Pattern.CASE_INSENSITIVE);
             String[] replyWordArray = str.split(" ");
             for (String word : replyWordArray){
-                Matcher matcher = USER_NAME_PATTERN.matcher(word);
+                Matcher matcher = URL_PATTERN.matcher(word);
 
                 // The pattern is anchored with ^ and $, so this loop runs at most once per word.
                 while (matcher.find()) {
