@@ -98,7 +98,7 @@ public class ClipboardServiceTest {
         return ((TextView) notification.contentView.apply(mApp, null).findViewById(R.id.text)).getText().toString();
     }
 
-    /** J9: a copy is stored with the API's score and keywords and notified; copying it again only moves it up. */
+    /** A copy is stored with the API's score and keywords and notified; copying it again only moves it up. */
     @Test
     public void copyStoresScoredMessageOnceAndNotifies() throws Exception {
         Copy(TEXT);
@@ -123,7 +123,7 @@ public class ClipboardServiceTest {
         assertEquals("Score: " + score, ScoreText());
     }
 
-    /** J9: an empty clip and one over MESSAGE_WORDCOUNT words are not analysed. */
+    /** An empty clip and one over MESSAGE_WORDCOUNT words are not analysed. */
     @Test
     public void emptyAndTooLongClipsStoreNothing() throws Exception {
         Copy("");
@@ -136,7 +136,7 @@ public class ClipboardServiceTest {
         assertTrue(ShadowLog.getLogsForTag("ClipboardMonitorService").isEmpty());
     }
 
-    /** J9: an API error stores nothing and posts no score notification. */
+    /** An API error stores nothing and posts no score notification. */
     @Test
     public void apiErrorStoresNothing() throws Exception {
         mServer.stop();
@@ -151,7 +151,7 @@ public class ClipboardServiceTest {
         assertNull(shadowOf(mNotificationManager).getNotification(2));
     }
 
-    /** J6/J9: with usage access and a selection reloaded by SELECTED_APPS, only copies made in a selected app are stored. */
+    /** With usage access and a selection reloaded by SELECTED_APPS, only copies made in a selected app are stored. */
     @Test
     public void copyInUnselectedAppStoresNothing() throws Exception {
         shadowOf((AppOpsManager) mApp.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
@@ -172,7 +172,7 @@ public class ClipboardServiceTest {
         assertEquals(TEXT, messages.get(0).getString("message"));
     }
 
-    /** J10: the notification's My Message action marks user_id 1, toasts, and the service drops notification 2. */
+    /** The notification's My Message action marks user_id 1, toasts, and the service drops notification 2. */
     @Test
     public void myMessageActionMarksMessageAndRemovesNotification() throws Exception {
         Copy(TEXT);

@@ -164,7 +164,7 @@ public class IntroTest {
         ((ViewGroup) item.findViewById(R.id.select_layout)).getChildAt(0).performClick();
     }
 
-    /** J2: the default screen is the welcome; its links open the website's pages, Next the demo. */
+    /** The default screen is the welcome; its links open the website's pages, Next the demo. */
     @Test
     public void welcomeLinksOpenWebsiteAndNextShowsDemo() {
         ActivityController<IntroActivity> intro = Intro(null);
@@ -182,7 +182,7 @@ public class IntroTest {
         assertTrue(Current(intro) instanceof IntroDemoFragment);
     }
 
-    /** J3: the tutorial screen's Next shows the demo. */
+    /** The tutorial screen's Next shows the demo. */
     @Test
     public void tutorialNextShowsDemo() {
         ActivityController<IntroActivity> intro = Intro(Constants.SCREEN_INTRO_TUTORIAL);
@@ -208,7 +208,7 @@ public class IntroTest {
         }
     }
 
-    /** J4: Copy on a bubble stores the sample, notifies its score, ends the intro; Next leads on. */
+    /** Copy on a bubble stores the sample, notifies its score, ends the intro; Next leads on. */
     @Test
     public void demoCopyStoresSampleNotifiesAndNextStartsApp() {
         ActivityController<IntroActivity> intro = Intro(Constants.SCREEN_INTRO_DEMO);
@@ -242,7 +242,7 @@ public class IntroTest {
         assertTrue(intro.get().isFinishing());
     }
 
-    /** J6: launchable apps in a grid, chat apps preselected, taps toggle, Next saves (first save too). */
+    /** Launchable apps in a grid, chat apps preselected, taps toggle, Next saves (first save too). */
     @Test
     public void selectAppsTogglesAndSavesSelection() throws Exception {
         Launchable("com.whatsapp", "WhatsApp");
@@ -275,7 +275,7 @@ public class IntroTest {
         assertTrue(Current(intro) instanceof IntroPermissionsFragment);
     }
 
-    /** J6: when the stored selection can't be read, the built-in chat list is preselected; the scan adds on the main thread. */
+    /** When the stored selection can't be read, the built-in chat list is preselected; the scan adds on the main thread. */
     @Test
     public void failedSelectionReadPreselectsBuiltInList() throws Exception {
         Launchable("com.whatsapp", "WhatsApp");
@@ -302,7 +302,7 @@ public class IntroTest {
         }
     }
 
-    /** J6: a stored selection replaces the built-in list; with usage access Next ends the intro. */
+    /** A stored selection replaces the built-in list; with usage access Next ends the intro. */
     @Test
     public void storedSelectionPreselectsAndGrantedAccessFinishes() throws Exception {
         Launchable("com.whatsapp", "WhatsApp");
@@ -321,7 +321,7 @@ public class IntroTest {
         assertTrue(intro.get().isFinishing());
     }
 
-    /** J7: the button opens usage-access settings and posts the hint; resuming with access finishes. */
+    /** The button opens usage-access settings and posts the hint; resuming with access finishes. */
     void CheckUsageAccess(ActivityController<IntroActivity> intro) {
         intro.get().findViewById(R.id.btn_settings).performClick();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, NextActivity().getAction());
@@ -339,14 +339,14 @@ public class IntroTest {
         assertTrue(intro.get().isFinishing());
     }
 
-    /** J7: SCREEN_INTRO_PERMISSIONS finishes once access is granted, opening nothing else. */
+    /** SCREEN_INTRO_PERMISSIONS finishes once access is granted, opening nothing else. */
     @Test
     public void usageAccessScreenFinishesOnceGranted() {
         CheckUsageAccess(Intro(Constants.SCREEN_INTRO_PERMISSIONS));
         assertNull(NextActivity());
     }
 
-    /** J7: the usage-access screen after app selection finishes and opens MainActivity. */
+    /** The usage-access screen after app selection finishes and opens MainActivity. */
     @Test
     public void usageAccessAfterSelectAppsOpensMain() {
         ActivityController<IntroActivity> intro = Intro(Constants.SCREEN_INTRO_SELECTAPPS);
@@ -357,7 +357,7 @@ public class IntroTest {
         assertEquals(MainActivity.class.getName(), NextActivity().getComponent().getClassName());
     }
 
-    /** J8: the screen asks for notification access; once listed it shows "Notification Hidden!" and finishes. */
+    /** The screen asks for notification access; once listed it shows "Notification Hidden!" and finishes. */
     @Test
     public void notificationScreenFinishesOnceListenerEnabled() {
         ActivityController<IntroActivity> intro = Intro(Constants.SCREEN_INTRO_NOTIFICATION);
@@ -374,7 +374,7 @@ public class IntroTest {
         assertTrue(intro.get().isFinishing());
     }
 
-    /** J16: WebViewActivity shows its TITLE and loads its URL. */
+    /** WebViewActivity shows its TITLE and loads its URL. */
     @Test
     public void webViewShowsTitleAndLoadsUrl() {
         Intent intent = new Intent(mApp, WebViewActivity.class)

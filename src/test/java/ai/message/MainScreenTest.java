@@ -70,7 +70,7 @@ import apistub.ApiServer;
 import stream.crosspromotion.AdActivity;
 
 /**
- * The main screen (issue 5): MainActivity with its message cards, header, settings and picture.
+ * The main screen: MainActivity with its message cards, header, settings and picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -209,7 +209,7 @@ public class MainScreenTest {
         Idle();
     }
 
-    /** J11: cards newest first with score and chips, "+N more", live edits and removals, RefreshMain. */
+    /** Cards newest first with score and chips, "+N more", live edits and removals, RefreshMain. */
     @Test
     public void listShowsLiveMessagesNewestFirst() throws Exception {
         Store("older", 10, Keywords(7), 300);
@@ -247,7 +247,7 @@ public class MainScreenTest {
         assertEquals("newest", Card(list, 0).message.getText().toString());
     }
 
-    /** J11: a store of 25 shows the newest 20, and scrolling to the end loads the older 5. */
+    /** A store of 25 shows the newest 20, and scrolling to the end loads the older 5. */
     @Test
     public void listPagesByTwenty() {
         for (int i = 0; i < 25; i++) {
@@ -262,7 +262,7 @@ public class MainScreenTest {
         assertEquals("m24", mController.get().mAdapter.getItem(24).getMessage());
     }
 
-    /** J13: the long-press sheet soft-deletes a message and adds it to / removes it from My Message. */
+    /** The long-press sheet soft-deletes a message and adds it to / removes it from My Message. */
     @Test
     public void longPressSheetDeletesAndMarksMyMessage() {
         Store("keep", 1, "", 200);
@@ -286,7 +286,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J12: each analyser button stores its reply as data1/2/3 and opens its card; a second tap closes it. */
+    /** Each analyser button stores its reply as data1/2/3 and opens its card; a second tap closes it. */
     @Test
     public void analyserButtonsOpenAndCloseCards() throws Exception {
         Store("I love this happy day", 80, "", 100);
@@ -317,7 +317,7 @@ public class MainScreenTest {
         }
     }
 
-    /** J12: a holder reused for another message shows none of the old message's cards, and toggles its own. */
+    /** A holder reused for another message shows none of the old message's cards, and toggles its own. */
     @Test
     public void reusedCardShowsOnlyItsOwnAnalysis() {
         for (int i = 0; i < 20; i++) {
@@ -343,7 +343,7 @@ public class MainScreenTest {
         assertNull(card.getRoot().findViewWithTag("Google"));
     }
 
-    /** J12: a reply that arrives after its holder was reused for another message opens no card there. */
+    /** A reply that arrives after its holder was reused for another message opens no card there. */
     @Test
     public void lateReplyOpensNoCardInReusedHolder() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -367,7 +367,7 @@ public class MainScreenTest {
         assertNull(card.getRoot().findViewWithTag("Google"));
     }
 
-    /** J12: a refused request toasts the API's error, an unreachable API the generic one; nothing is stored. */
+    /** A refused request toasts the API's error, an unreachable API the generic one; nothing is stored. */
     @Test
     public void analyserErrorsShowToast() throws Exception {
         Store(" ", 0, "", 100);
@@ -384,7 +384,7 @@ public class MainScreenTest {
         assertNull(card.getRoot().findViewWithTag("Google"));
     }
 
-    /** J14: no START_TIME shows the ad; later tutorial 1 (View opens its article), then 2, then the ad. */
+    /** No START_TIME shows the ad; later tutorial 1 (View opens its article), then 2, then the ad. */
     @Test
     public void headerShowsTutorialsByStartTime() {
         assertNotNull(Open().findViewById(R.id.ad));
@@ -416,7 +416,7 @@ public class MainScreenTest {
         item.getOnPreferenceClickListener().onPreferenceClick(item);
     }
 
-    /** J15: Settings shows SettingsFragment; its items open their screens and the version; back closes it. */
+    /** Settings shows SettingsFragment; its items open their screens and the version; back closes it. */
     @Test
     public void settingsItemsOpenTheirScreens() {
         SettingsFragment settings = Settings();
@@ -442,7 +442,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, mController.get().findViewById(R.id.settings_container).getVisibility());
     }
 
-    /** J15: after a recreate the retained settings show their progress dialog over the new activity. */
+    /** After a recreate the retained settings show their progress dialog over the new activity. */
     @Test
     public void retainedSettingsShowProgressOverNewActivity() {
         SettingsFragment settings = Settings();
@@ -452,7 +452,7 @@ public class MainScreenTest {
         assertSame(mController.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
-    /** J15: Clear History soft-deletes every message; Contact Us sends the feedback through an email chooser. */
+    /** Clear History soft-deletes every message; Contact Us sends the feedback through an email chooser. */
     @Test
     public void settingsClearHistoryAndContactUs() {
         Store("one", 1, "", 200);
@@ -474,7 +474,7 @@ public class MainScreenTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("Great app"));
     }
 
-    /** J17: a picked image is copied by SaveImageService into USER_IMAGE and loaded on My Message cards. */
+    /** A picked image is copied by SaveImageService into USER_IMAGE and loaded on My Message cards. */
     @Test
     public void pickedPictureShowsOnMyMessageCards() throws Exception {
         MessageFirestore mine = new MessageFirestore("mine", 50, "", mNow - 100);
@@ -507,7 +507,7 @@ public class MainScreenTest {
         assertNotNull(Card(List(), 0).userImage.getTag(R.id.glide_custom_view_target_tag));
     }
 
-    /** J20: KeywordAdapter rows show the word and its score, led by a space or minus, on a gradient. */
+    /** KeywordAdapter rows show the word and its score, led by a space or minus, on a gradient. */
     @Test
     public void keywordRowsShowSignedScores() {
         RecyclerView list = new RecyclerView(mApp);

@@ -95,7 +95,7 @@ public class SignUpTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** J5: a sign-up stores the account and opens the demo screen; the same email again is refused. */
+    /** A sign-up stores the account and opens the demo screen; the same email again is refused. */
     @Test
     public void signUpThenSameEmailRefused() throws Exception {
         IntroActivity activity = Submit("Ann", "ann@example.com", 1);
@@ -107,7 +107,7 @@ public class SignUpTest {
         AwaitToast("Email already registered");
     }
 
-    /** J18: a token got before the account goes with the sign-up; a later one reaches the server. */
+    /** A token got before the account goes with the sign-up; a later one reaches the server. */
     @Test
     public void fcmTokenReachesServer() throws Exception {
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
@@ -122,7 +122,7 @@ public class SignUpTest {
         assertEquals("tok-1", mServer.tokenOf("bob@example.com"));
     }
 
-    /** J5 rules: an empty first name and a missing network stop the sign-up before it is sent. */
+    /** An empty first name and a missing network stop the sign-up before it is sent. */
     @Test
     public void localRefusalsSendNothing() throws Exception {
         IntroActivity activity = Submit("", "cy@example.com", 0);
@@ -146,7 +146,7 @@ public class SignUpTest {
         assertTrue(mApp.hasAccount());
     }
 
-    /** J5: a refusal other than 301 (here from an API that refuses every sign-up) shows "Invalid info". */
+    /** A refusal other than 301 (here from an API that refuses every sign-up) shows "Invalid info". */
     @Test
     public void serverRefusalShowsInvalidInfo() throws Exception {
         mServer.stop();
@@ -170,14 +170,14 @@ public class SignUpTest {
         }
     }
 
-    /** J1: Remote Config answers the app's XML defaults, and endpoints are built from them. */
+    /** Remote Config answers the app's XML defaults, and endpoints are built from them. */
     @Test
     public void remoteConfigDefaults() {
         assertEquals("http://localhost:8765/", mApp.getFirebaseRemoteConfig().getString("api"));
         assertEquals("http://localhost:8765/analyze/message", RemoteConfigUtils.getEndpoint("analyze/message"));
     }
 
-    /** J19: the manifest declares AnalyzeMessageService and it handles an ANALYZE_MESSAGE intent. */
+    /** The manifest declares AnalyzeMessageService and it handles an ANALYZE_MESSAGE intent. */
     @Test
     public void analyzeMessageServiceAccepted() {
         Intent intent = new Intent(mApp, AnalyzeMessageService.class).setAction("ANALYZE_MESSAGE");

@@ -35,7 +35,7 @@ import java.util.List;
 import apistub.ApiServer;
 
 /**
- * J1, and the README's start command: the app starts as Android starts it, from the manifest's
+ * The README's start command: the app starts as Android starts it, from the manifest's
  * launcher, and the first screen is written to target/screen.png with its texts printed.
  */
 @RunWith(RobolectricTestRunner.class)
