@@ -240,8 +240,7 @@ public class IntroMainFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // define screen X & Y
-        int mScreenHeight = metrics.heightPixels;
+        // define screen X
         int mScreenWidth = metrics.widthPixels;
 
         int lWidth = mScreenWidth;

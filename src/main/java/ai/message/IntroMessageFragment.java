@@ -109,8 +109,7 @@ public class IntroMessageFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // define screen X & Y
-        int mScreenHeight = metrics.heightPixels;
+        // define screen X
         int mScreenWidth = metrics.widthPixels;
 
         // Same width caps as the sign-up screen: the layout at most 400 dp, the subtitle 80% of

@@ -117,7 +117,6 @@ public class IntroNotificationFragment extends Fragment {
         // Update metrics
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final int height = metrics.heightPixels;
         int width = metrics.widthPixels;
 
         // Reduce width

@@ -124,7 +124,6 @@ public class IntroPermissionsFragment extends Fragment {
         // Update metrics
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        final int height = metrics.heightPixels;
         int width = metrics.widthPixels;
 
         // Reduce width

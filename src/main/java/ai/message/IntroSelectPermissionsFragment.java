@@ -111,7 +111,6 @@ public class IntroSelectPermissionsFragment extends Fragment {
 
         DisplayMetrics display = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
-        int height = display.heightPixels;
         int width = display.widthPixels;
 
         // Layout maximum width is 400dp

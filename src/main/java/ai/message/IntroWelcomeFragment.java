@@ -121,7 +121,6 @@ public class IntroWelcomeFragment extends Fragment {
         // Get window metrics
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
         // Set layout size
